@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import net.minecraft.world.inventory.MenuType;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -23,7 +24,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
  * The private constructor means this class is never instantiated; only its static event handlers
  * are used.
  */
-@EventBusSubscriber(modid = "dungeonmod")
+@EventBusSubscriber(modid = "dungeonmod", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
     private ClientSetup() {}
 

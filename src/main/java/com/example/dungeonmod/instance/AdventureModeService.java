@@ -54,9 +54,10 @@ public final class AdventureModeService {
 
     /** Called on disconnect: drops the cached mode and restores it if the player is outside the instance dimension. */
     public static void onLogout(ServerPlayer p) {
-        GameType prev = PREVIOUS.remove(p.getUUID());
         // A player who logs out inside the instance stays in adventure, and their cached mode is
-        // discarded.
+        // kept so it can be restored once they are out again.
+        if (p.level().dimension().equals(InstanceDimension.LEVEL_KEY)) return;
+        GameType prev = PREVIOUS.remove(p.getUUID());
         if (prev != null && p.gameMode.getGameModeForPlayer() == GameType.ADVENTURE
                 && !p.level().dimension().equals(InstanceDimension.LEVEL_KEY)) {
             p.setGameMode(prev);

@@ -3,7 +3,7 @@ package com.example.dungeonmod.network;
 import com.example.dungeonmod.blockentity.DungeonCoreBlockEntity;
 import com.example.dungeonmod.blockentity.DungeonSpawnerBlockEntity;
 import com.example.dungeonmod.blockentity.RewardChestBlockEntity;
-import com.example.dungeonmod.client.LiveInfoClient;
+import com.example.dungeonmod.client.LiveInfo;
 import com.example.dungeonmod.data.ChestPresetData;
 import com.example.dungeonmod.data.DungeonData;
 import com.example.dungeonmod.instance.ActiveInstanceManager;
@@ -29,7 +29,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.jetbrains.annotations.Nullable;
 
 /** Enregistrement des paquets réseau. */
-@EventBusSubscriber(modid = "dungeonmod")
+@EventBusSubscriber(modid = "dungeonmod", bus = EventBusSubscriber.Bus.MOD)
 public final class DungeonNetwork {
 
     private DungeonNetwork() {}
@@ -43,7 +43,7 @@ public final class DungeonNetwork {
 
         // Serveur → client : mise à jour de l'affichage d'info live du noyau.
         registrar.playToClient(CoreInfoSyncPayload.TYPE, CoreInfoSyncPayload.STREAM_CODEC,
-                (payload, context) -> context.enqueueWork(() -> LiveInfoClient.accept(payload)));
+                (payload, context) -> context.enqueueWork(() -> LiveInfo.update(payload.party(), payload.cooldown(), payload.status())));
 
         // Client → serveur : modification du taux d'un slot de loot du coffre.
         registrar.playToServer(SetDropChancePayload.TYPE, SetDropChancePayload.STREAM_CODEC,

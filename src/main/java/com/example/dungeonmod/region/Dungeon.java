@@ -243,7 +243,6 @@ public class Dungeon {
         this.cooldownStartedTick = -1;
         this.cooldownRemainingTicks = -1;
         this.participants.clear();
-        for (Objective o : objectives) o.resetRun();
     }
 
     /** Sauvegarde l'ensemble de la region en NBT. */

@@ -17,7 +17,7 @@ public final class RewardLock {
     /** Reset all objectives to locked state. */
     public static void lockAll(MinecraftServer server, Dungeon dungeon) {
         for (Objective objective : dungeon.objectives()) {
-            objective.setDone(false);
+            objective.resetRun();
         }
     }
 

@@ -95,7 +95,7 @@ public class DungeonConfigScreen extends AbstractContainerScreen<DungeonConfigMe
         if (cd < -1) cd = -1;
         if (run < -1) run = -1;
         if (grp < -1) grp = -1;
-        PacketDistributor.sendToServer(new SetDungeonConfigPayload(this.menu.getPos(), cd, relockState, run, grp, true));
+        PacketDistributor.sendToServer(new SetDungeonConfigPayload(this.menu.getPos(), cd, relockState, run, grp, this.menu.instanced));
     }
 
     private static int parseInt(String s, int def) {

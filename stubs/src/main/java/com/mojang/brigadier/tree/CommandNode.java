@@ -1,0 +1,57 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public abstract class CommandNode<S> {
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private final Predicate<S> requirement;
+    private Command<S> command;
+
+    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+        this.command = command;
+        this.requirement = requirement;
+    }
+
+    public abstract String getName();
+
+    /** Reads this node's token at the reader's cursor, storing an argument value in {@code arguments}. */
+    public abstract void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public Collection<CommandNode<S>> getChildren() {
+        return children.values();
+    }
+
+    public CommandNode<S> getChild(String name) {
+        return children.get(name);
+    }
+
+    public boolean canUse(S source) {
+        return requirement.test(source);
+    }
+
+    public void addChild(CommandNode<S> node) {
+        CommandNode<S> existing = children.get(node.getName());
+        if (existing == null) {
+            children.put(node.getName(), node);
+            return;
+        }
+        if (node.getCommand() != null) {
+            existing.command = node.getCommand();
+        }
+        for (CommandNode<S> child : node.getChildren()) {
+            existing.addChild(child);
+        }
+    }
+}

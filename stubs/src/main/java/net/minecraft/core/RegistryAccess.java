@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
+package net.minecraft.core;
+
+public interface RegistryAccess extends HolderLookup.Provider {
+    RegistryAccess EMPTY = new RegistryAccess() {};
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+public class IntArrayTag implements Tag {
+    private final int[] data;
+
+    public IntArrayTag(int[] data) { this.data = data; }
+
+    public int[] getAsIntArray() { return data; }
+    public int size() { return data.length; }
+
+    @Override public byte getId() { return TAG_INT_ARRAY; }
+    @Override public IntArrayTag copy() { return new IntArrayTag(data.clone()); }
+
+    @Override public void write(DataOutput out) throws IOException {
+        out.writeInt(data.length);
+        for (int v : data) out.writeInt(v);
+    }
+
+    @Override public String toString() {
+        StringBuilder sb = new StringBuilder("[I;");
+        for (int i = 0; i < data.length; i++) sb.append(i == 0 ? "" : ",").append(data[i]).append("");
+        return sb.append(']').toString();
+    }
+
+    @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
+    @Override public int hashCode() { return Arrays.hashCode(data); }
+}

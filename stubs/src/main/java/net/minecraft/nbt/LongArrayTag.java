@@ -1,0 +1,32 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Arrays;
+
+public class LongArrayTag implements Tag {
+    private final long[] data;
+
+    public LongArrayTag(long[] data) { this.data = data; }
+
+    public long[] getAsLongArray() { return data; }
+    public int size() { return data.length; }
+
+    @Override public byte getId() { return TAG_LONG_ARRAY; }
+    @Override public LongArrayTag copy() { return new LongArrayTag(data.clone()); }
+
+    @Override public void write(DataOutput out) throws IOException {
+        out.writeInt(data.length);
+        for (long v : data) out.writeLong(v);
+    }
+
+    @Override public String toString() {
+        StringBuilder sb = new StringBuilder("[L;");
+        for (int i = 0; i < data.length; i++) sb.append(i == 0 ? "" : ",").append(data[i]).append("L");
+        return sb.append(']').toString();
+    }
+
+    @Override public boolean equals(Object o) { return o instanceof LongArrayTag t && Arrays.equals(t.data, data); }
+    @Override public int hashCode() { return Arrays.hashCode(data); }
+}

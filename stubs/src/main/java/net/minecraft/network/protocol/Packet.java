@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
+package net.minecraft.network.protocol;
+
+public interface Packet<T> {
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+/** A registry name plus a location; equal when both are. */
+public final class ResourceKey<T> {
+    private static final ResourceLocation ROOT = ResourceLocation.withDefaultNamespace("root");
+
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation location) {
+        return new ResourceKey<>(registryKey.location, location);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return new ResourceKey<>(ROOT, location);
+    }
+
+    public ResourceLocation location() { return location; }
+    public ResourceLocation registry() { return registryName; }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof ResourceKey<?> k && k.registryName.equals(registryName) && k.location.equals(location);
+    }
+
+    @Override public int hashCode() { return 31 * registryName.hashCode() + location.hashCode(); }
+    @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
+}

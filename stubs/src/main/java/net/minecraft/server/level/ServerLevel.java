@@ -1,0 +1,86 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    /** Particles the level was asked to send, kept so they can be seen without a renderer. */
+    public record SentParticles(ParticleOptions options, double x, double y, double z, int count, long gameTime) {}
+
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    public final List<SentParticles> sentParticles = new ArrayList<>();
+    private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder) {
+        super(dimension, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(dataFolder);
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+    @Override public long getGameTime() { return server.getGameTime(); }
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+    public List<ServerPlayer> players() { return players; }
+    public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
+    public void setDefaultSpawnPos(BlockPos pos) { this.sharedSpawnPos = pos.immutable(); }
+
+    public void tick() { tickBlockEntities(); }
+
+    public <T extends ParticleOptions> int sendParticles(T options, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        sentParticles.add(new SentParticles(options, x, y, z, count, getGameTime()));
+        return count;
+    }
+
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        for (ServerPlayer p : players) {
+            if (p.connection != null) sendBlock(p, pos, newState);
+        }
+    }
+
+    private void sendBlock(ServerPlayer p, BlockPos pos, BlockState state) {
+        p.connection.client.handleBlockUpdate(pos, state);
+        BlockEntity be = getBlockEntity(pos);
+        Packet<?> packet = be != null ? be.getUpdatePacket() : null;
+        if (packet instanceof ClientboundBlockEntityDataPacket data) p.connection.client.handleBlockEntityData(data);
+    }
+
+    /** Sends the whole level to a player's client, as chunks are sent when a player arrives. */
+    public void sendLevelTo(ServerPlayer p) {
+        if (p.connection == null) return;
+        p.connection.client.handleLevel(dimension());
+        for (Map.Entry<Long, BlockState> e : new ArrayList<>(blocks.entrySet())) sendBlock(p, BlockPos.of(e.getKey()), e.getValue());
+    }
+
+    public void addPlayer(ServerPlayer p) {
+        if (!players.contains(p)) players.add(p);
+        p.setLevel(this);
+    }
+
+    public void removePlayer(ServerPlayer p) { players.remove(p); }
+
+    @Override
+    protected List<? extends Entity> allEntities() {
+        List<Entity> all = new ArrayList<>(entities);
+        all.addAll(players);
+        return all;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
+package net.minecraft.world.level.block.entity;
+
+public interface LidBlockEntity {
+    float getOpenNess(float partialTick);
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
+package net.neoforged.fml.config;
+
+import java.util.Locale;
+
+public class ModConfig {
+    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+
+    private final Type type;
+    private final IConfigSpec spec;
+    private final String modId;
+
+    public ModConfig(Type type, IConfigSpec spec, String modId) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public IConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public String getFileName() {
+        return modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
+    }
+}
