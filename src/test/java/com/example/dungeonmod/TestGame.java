@@ -1,0 +1,126 @@
+package com.example.dungeonmod;
+
+import com.mojang.authlib.GameProfile;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.UUIDUtil;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+
+/** Drives the mod through the host stand-in the way players and the server would. */
+public final class TestGame {
+    private TestGame() {}
+
+    public static MinecraftServer start(Path world) {
+        ModLoader.load(Dist.CLIENT);
+        MinecraftServer server = new MinecraftServer(world);
+        server.start();
+        return server;
+    }
+
+    /** A player without a client of their own. */
+    public static ServerPlayer join(MinecraftServer server, String name, int op) {
+        return server.getPlayerList().placeNewPlayer(new GameProfile(UUIDUtil.createOfflinePlayerUUID(name), name), op, null);
+    }
+
+    /** The player of the local client. */
+    public static ServerPlayer joinClient(MinecraftServer server, String name, int op) {
+        return Minecraft.getInstance().joinServer(server, name, op);
+    }
+
+    public static void ticks(MinecraftServer server, int n) {
+        for (int i = 0; i < n; i++) server.tickServer();
+    }
+
+    public static void place(ServerLevel level, BlockPos pos, Block block) {
+        level.setBlock(pos, block.defaultBlockState(), 3);
+    }
+
+    public static void hold(ServerPlayer p, Item item, int count) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, item == null ? ItemStack.EMPTY : new ItemStack(item, count));
+    }
+
+    /** A right-click on the block's top face with what the player holds. */
+    public static InteractionResult use(ServerPlayer p, BlockPos pos, boolean sneaking) {
+        p.setShiftKeyDown(sneaking);
+        BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false);
+        InteractionResult r = p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
+        p.setShiftKeyDown(false);
+        return r;
+    }
+
+    public static List<String> chat(ServerPlayer p) {
+        return p.getReceivedMessages().stream().map(Component::getString).toList();
+    }
+
+    public static String lastChat(ServerPlayer p) {
+        List<String> c = chat(p);
+        return c.isEmpty() ? "" : c.get(c.size() - 1);
+    }
+
+    public static Screen screen() { return Minecraft.getInstance().screen; }
+
+    /** The texts the open screen draws. */
+    public static List<String> texts() {
+        GuiGraphics g = new GuiGraphics();
+        screen().render(g, 0, 0, 0);
+        return g.texts;
+    }
+
+    public static AbstractWidget widget(String label) {
+        return screen().children().stream().filter(w -> w.getMessage().getString().contains(label)).findFirst()
+                .orElseThrow(() -> new AssertionError("no widget " + label));
+    }
+
+    /** Clicks the widget whose label holds the text, at its centre. */
+    public static void click(String label) {
+        AbstractWidget w = widget(label);
+        screen().mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+    }
+
+    /** The n-th edit box of the open screen, in the order the screen added them. */
+    public static EditBox box(int n) {
+        return (EditBox) screen().children().stream().filter(w -> w instanceof EditBox).toList().get(n);
+    }
+
+    /** Clicks into the box, empties it and types the text. */
+    public static void type(EditBox box, String text) {
+        screen().mouseClicked(box.getX() + 1, box.getY() + 1, 0);
+        while (!box.getValue().isEmpty()) screen().keyPressed(259, 0, 0);
+        for (char c : text.toCharArray()) screen().charTyped(c, 0);
+    }
+
+    /** The screen coordinates of a slot's centre. */
+    public static double[] slotCenter(int slotIndex) {
+        AbstractContainerScreen<?> s = (AbstractContainerScreen<?>) screen();
+        Slot slot = s.getMenu().slots.get(slotIndex);
+        return new double[] { s.getGuiLeft() + slot.x + 8, s.getGuiTop() + slot.y + 8 };
+    }
+
+    public static void clickSlot(int slotIndex, int button) {
+        double[] c = slotCenter(slotIndex);
+        screen().mouseClicked(c[0], c[1], button);
+    }
+}
