@@ -43,7 +43,7 @@ public class RewardChestRenderer implements BlockEntityRenderer<RewardChestBlock
     public void render(RewardChestBlockEntity be, float partialTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
         pose.pushPose();
 
-        // Without a level the chest is drawn unrotated, as if facing north.
+        // Without a level the chest is drawn unrotated, as if facing south, the way the chest model faces.
         float rotY = 0.0F;
         if (be.getLevel() != null) {
             BlockState state = be.getBlockState();
@@ -53,7 +53,7 @@ public class RewardChestRenderer implements BlockEntityRenderer<RewardChestBlock
             // The angle is negated when applied, so for example east ends up as +90 degrees about
             // Y.
             rotY = switch (facing) {
-                case SOUTH -> 180.0F;
+                case NORTH -> 180.0F;
                 case WEST -> 90.0F;
                 case EAST -> -90.0F;
                 default -> 0.0F;
