@@ -24,10 +24,6 @@ public class CommandDispatcher<S> {
         return (LiteralCommandNode<S>) root.getChild(command.getLiteral());
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
         List<CommandSyntaxException> errors = new ArrayList<>();

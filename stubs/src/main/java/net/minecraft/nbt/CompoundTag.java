@@ -41,10 +41,8 @@ public class CompoundTag implements Tag {
 
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putByte(String key, byte v) { put(key, ByteTag.valueOf(v)); }
-    public void putShort(String key, short v) { put(key, ShortTag.valueOf(v)); }
     public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
     public void putLong(String key, long v) { put(key, LongTag.valueOf(v)); }
-    public void putFloat(String key, float v) { put(key, FloatTag.valueOf(v)); }
     public void putDouble(String key, double v) { put(key, DoubleTag.valueOf(v)); }
     public void putBoolean(String key, boolean v) { put(key, ByteTag.valueOf(v)); }
     public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
@@ -66,10 +64,8 @@ public class CompoundTag implements Tag {
     private NumericTag num(String key) { return contains(key, TAG_ANY_NUMERIC) ? (NumericTag) tags.get(key) : null; }
 
     public byte getByte(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsByte(); }
-    public short getShort(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsShort(); }
     public int getInt(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsInt(); }
     public long getLong(String key) { NumericTag n = num(key); return n == null ? 0L : n.getAsLong(); }
-    public float getFloat(String key) { NumericTag n = num(key); return n == null ? 0f : n.getAsFloat(); }
     public double getDouble(String key) { NumericTag n = num(key); return n == null ? 0d : n.getAsDouble(); }
     public boolean getBoolean(String key) { return getByte(key) != 0; }
 

@@ -60,17 +60,6 @@ public class NbtIo {
         tag.write(out);
     }
 
-    /** Network form: type byte then payload, no name; TAG_END alone gives EndTag.INSTANCE. */
-    public static Tag readAnyTag(DataInput in, NbtAccounter accounter) throws IOException {
-        byte id = in.readByte();
-        return id == Tag.TAG_END ? EndTag.INSTANCE : readPayload(id, in, 0);
-    }
-
-    public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
-        out.writeByte(tag.getId());
-        if (tag.getId() != Tag.TAG_END) tag.write(out);
-    }
-
     private static Tag readPayload(byte id, DataInput in, int depth) throws IOException {
         if (depth > 512) throw new IOException("Tried to read NBT tag with too high complexity, depth > 512");
         switch (id) {

@@ -2,19 +2,9 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufInputStream;
-import io.netty.buffer.ByteBufOutputStream;
 import io.netty.buffer.ByteBufUtil;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.EndTag;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
 
 /** Wraps a netty buffer (the game's class extends ByteBuf instead). */
 public class FriendlyByteBuf {
@@ -24,7 +14,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf unwrap() { return source; }
     public int readableBytes() { return source.readableBytes(); }
 
     public FriendlyByteBuf writeVarInt(int value) {
@@ -81,33 +70,4 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf writeDouble(double v) { source.writeDouble(v); return this; }
     public double readDouble() { return source.readDouble(); }
 
-    public FriendlyByteBuf writeUUID(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() { return new UUID(source.readLong(), source.readLong()); }
-
-    /** Type byte and payload, no name; null is written as a lone TAG_END byte. */
-    public FriendlyByteBuf writeNbt(Tag tag) {
-        try {
-            NbtIo.writeAnyTag(tag == null ? EndTag.INSTANCE : tag, new ByteBufOutputStream(source));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return this;
-    }
-
-    public CompoundTag readNbt() {
-        Tag tag;
-        try {
-            tag = NbtIo.readAnyTag(new ByteBufInputStream(source), NbtAccounter.unlimitedHeap());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        if (tag == EndTag.INSTANCE) return null;
-        if (tag instanceof CompoundTag c) return c;
-        throw new IllegalStateException("Not a compound tag: " + tag);
-    }
 }

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,11 +23,9 @@ import com.mojang.logging.LogUtils;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -38,7 +35,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ConfigTracker;
@@ -59,7 +55,6 @@ public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private long gameTime;
-    private boolean running;
 
     public MinecraftServer(Path worldDir) { this.worldDir = worldDir; }
 
@@ -80,7 +75,6 @@ public class MinecraftServer implements CommandSource {
                     worldDir.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath()).resolve("data")));
         }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
-        running = true;
         LOGGER.info("Done: {} level(s) in {}", levels.size(), worldDir);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
@@ -111,24 +105,18 @@ public class MinecraftServer implements CommandSource {
         playerList.removeAll();
         saveEverything();
         ConfigTracker.INSTANCE.unloadConfigs(ModConfig.Type.SERVER);
-        running = false;
     }
 
-    public boolean isRunning() { return running; }
     public long getGameTime() { return gameTime; }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     @Nullable public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-    public Collection<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     public Path getWorldPath(LevelResource resource) { return worldDir.resolve(resource.getId()).normalize(); }
 
-    /** The console: permission 4, at the overworld spawn. */
-    public CommandSourceStack createCommandSourceStack() {
-        BlockPos spawn = overworld().getSharedSpawnPos();
-        return new CommandSourceStack(this, new Vec3(spawn.getX(), spawn.getY(), spawn.getZ()), overworld(), 4, "Server", this, null);
-    }
+    /** The console: permission 4. */
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, 4, this, null); }
 
     @Override
     public void sendSystemMessage(Component message) { LOGGER.info(message.getString()); }

@@ -39,7 +39,6 @@ public class ServerLevel extends Level {
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public List<ServerPlayer> players() { return players; }
     public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
-    public void setDefaultSpawnPos(BlockPos pos) { this.sharedSpawnPos = pos.immutable(); }
 
     public void tick() { tickBlockEntities(); }
 

@@ -76,7 +76,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player imple
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, position(), serverLevel(), permissionLevel, getGameProfile().getName(), server, this);
+        return new CommandSourceStack(this, permissionLevel, server, this);
     }
 
     @Override

@@ -41,8 +41,6 @@ public abstract class Entity {
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
-    public void setYRot(float yRot) { this.yRot = yRot; }
-    public void setXRot(float xRot) { this.xRot = xRot; }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
 
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }

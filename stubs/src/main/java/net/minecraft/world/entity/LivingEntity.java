@@ -16,10 +16,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() { return getType().getMaxHealth(); }
-    public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, Math.min(getMaxHealth(), health)); }
     public boolean isDeadOrDying() { return health <= 0; }
-    public boolean isAlive() { return !isRemoved() && !isDeadOrDying(); }
 
     /** Takes damage; at zero health the entity dies from that source. */
     public boolean hurt(DamageSource source, float amount) {

@@ -32,8 +32,6 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) { return slots.get(index); }
-
     public boolean clickMenuButton(Player player, int id) { return false; }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
@@ -41,7 +39,6 @@ public abstract class AbstractContainerMenu {
     public abstract boolean stillValid(Player player);
 
     public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack stack) { this.carried = stack; }
 
     /** A left click (button 0) takes or places the whole stack, a right click (1) half of it or one item. */
     public void clicked(int slotId, int button, ClickType clickType, Player player) {

@@ -27,6 +27,5 @@ public class Slot {
     public boolean mayPlace(ItemStack stack) { return true; }
     public boolean mayPickup(Player player) { return true; }
     public boolean isActive() { return true; }
-    public int getContainerSlot() { return slot; }
     public int getMaxStackSize(ItemStack stack) { return Math.min(99, stack.getMaxStackSize()); }
 }

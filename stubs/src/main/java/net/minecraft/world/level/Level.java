@@ -47,13 +47,12 @@ public abstract class Level {
 
     public boolean isClientSide() { return isClientSide; }
     public ResourceKey<Level> dimension() { return dimension; }
-    public RandomSource getRandom() { return random; }
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
     @Nullable public MinecraftServer getServer() { return null; }
     public abstract long getGameTime();
     public boolean isLoaded(BlockPos pos) { return true; }
     public FluidState getFluidState(BlockPos pos) { return FluidState.EMPTY; }
-    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(2.0f); }
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(); }
 
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos.asLong());

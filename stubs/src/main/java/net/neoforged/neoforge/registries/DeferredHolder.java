@@ -19,8 +19,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return value;
     }
 
-    public boolean isBound() { return value != null; }
-
     @SuppressWarnings("unchecked")
     void bind(Object v) { this.value = (T) v; }
 }

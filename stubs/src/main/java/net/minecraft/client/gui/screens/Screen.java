@@ -54,9 +54,6 @@ public abstract class Screen {
 
     public List<AbstractWidget> children() { return children; }
 
-    @Nullable
-    public AbstractWidget getFocused() { return focused; }
-
     public void setFocused(@Nullable AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);
         if (widget != null) widget.setFocused(true);

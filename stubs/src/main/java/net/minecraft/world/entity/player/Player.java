@@ -13,8 +13,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -67,11 +65,6 @@ public abstract class Player extends LivingEntity {
     }
 
     public void closeContainer() { containerMenu = null; }
-
-    /** A bare hand hits for 1. */
-    public void attack(Entity target) {
-        if (target instanceof LivingEntity living) living.hurt(new DamageSource(this), 1.0f);
-    }
 
     /** The first non-air block along the line of sight within reach, in steps of 1/20 block. */
     public HitResult pick(double reach, float partialTicks, boolean hitFluids) {

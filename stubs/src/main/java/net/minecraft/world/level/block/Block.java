@@ -35,8 +35,6 @@ public class Block extends BlockBehaviour {
 
     public final BlockState defaultBlockState() { return defaultBlockState; }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
-
     @Nullable
     public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
 

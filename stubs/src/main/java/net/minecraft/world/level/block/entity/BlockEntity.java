@@ -32,7 +32,6 @@ public abstract class BlockEntity {
     public void setBlockState(BlockState state) { this.blockState = state; }
     @Nullable public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
     public boolean isRemoved() { return remove; }
     public void setRemoved() { this.remove = true; }
 

@@ -23,7 +23,7 @@ public abstract class BlockBehaviour {
     protected abstract MapCodec<? extends Block> codec();
 
     protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
-        return new MapCodec<>(factory);
+        return new MapCodec<>();
     }
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {

@@ -10,20 +10,13 @@ import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S> {
-    private final O owner;
-    private final List<Property<?>> properties;
     private final S defaultState;
 
     private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.owner = owner;
-        this.properties = List.copyOf(properties);
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> p : properties) values.put(p, p.getPossibleValues().get(0));
         this.defaultState = factory.apply(owner, values);
     }
-
-    public O getOwner() { return owner; }
-    public List<Property<?>> getProperties() { return properties; }
 
     /** The state with the first value of each property. */
     public S any() { return defaultState; }
