@@ -3,18 +3,14 @@ package net.minecraft.server;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.stream.Stream;
 
 import javax.annotation.Nullable;
 
@@ -37,6 +33,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
@@ -130,18 +127,7 @@ public class MinecraftServer implements CommandSource {
             try {
                 Enumeration<URL> urls = loader.getResources(dir);
                 while (urls.hasMoreElements()) {
-                    URL url = urls.nextElement();
-                    List<String> names = new ArrayList<>();
-                    if (url.getProtocol().equals("jar")) {
-                        ((JarURLConnection) url.openConnection()).getJarFile().stream().map(JarEntry::getName)
-                                .filter(n -> n.startsWith(dir) && n.endsWith(".json")).forEach(n -> names.add(n.substring(dir.length())));
-                    } else {
-                        try (Stream<Path> files = Files.walk(Paths.get(url.toURI()))) {
-                            Path base = Paths.get(url.toURI());
-                            files.filter(f -> f.toString().endsWith(".json")).forEach(f -> names.add(base.relativize(f).toString().replace('\\', '/')));
-                        }
-                    }
-                    for (String n : names) out.add(ResourceLocation.fromNamespaceAndPath(mod.getModId(), n.substring(0, n.length() - 5)));
+                    for (String n : ModLoader.listFiles(urls.nextElement(), ".json")) out.add(ResourceLocation.fromNamespaceAndPath(mod.getModId(), n.substring(0, n.length() - 5)));
                 }
             } catch (Exception e) {
                 throw new IllegalStateException("Cannot list " + dir, e);

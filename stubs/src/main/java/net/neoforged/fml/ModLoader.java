@@ -119,24 +119,31 @@ public final class ModLoader {
 
     /** The classes under a classpath root, loaded without running their static initialisers. */
     private static List<Class<?>> scanClasses(URL root) throws Exception {
-        List<String> names = new ArrayList<>();
-        if (root.getProtocol().equals("jar")) {
-            ((JarURLConnection) root.openConnection()).getJarFile().stream().map(JarEntry::getName)
-                    .filter(n -> n.endsWith(".class")).forEach(names::add);
-        } else {
-            Path base = Paths.get(root.toURI());
-            try (Stream<Path> files = Files.walk(base)) {
-                files.filter(f -> f.toString().endsWith(".class"))
-                        .forEach(f -> names.add(base.relativize(f).toString().replace('\\', '/')));
-            }
-        }
         Map<String, Class<?>> classes = new LinkedHashMap<>();
         ClassLoader loader = ModLoader.class.getClassLoader();
-        for (String n : names) {
+        for (String n : listFiles(root, ".class")) {
             if (n.endsWith("module-info.class") || n.endsWith("package-info.class")) continue;
             String className = n.substring(0, n.length() - ".class".length()).replace('/', '.');
             classes.put(className, Class.forName(className, false, loader));
         }
         return new ArrayList<>(classes.values());
+    }
+
+    /** The paths, relative to a classpath folder in a jar or on disk, of the files under it with the suffix. */
+    public static List<String> listFiles(URL dir, String suffix) throws Exception {
+        List<String> names = new ArrayList<>();
+        if (dir.getProtocol().equals("jar")) {
+            JarURLConnection jar = (JarURLConnection) dir.openConnection();
+            String prefix = jar.getEntryName() == null ? "" : jar.getEntryName();
+            jar.getJarFile().stream().map(JarEntry::getName).filter(n -> n.startsWith(prefix) && n.endsWith(suffix))
+                    .forEach(n -> names.add(n.substring(prefix.length())));
+        } else {
+            Path base = Paths.get(dir.toURI());
+            try (Stream<Path> files = Files.walk(base)) {
+                files.filter(f -> f.toString().endsWith(suffix))
+                        .forEach(f -> names.add(base.relativize(f).toString().replace('\\', '/')));
+            }
+        }
+        return names;
     }
 }
