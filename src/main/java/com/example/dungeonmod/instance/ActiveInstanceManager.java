@@ -174,7 +174,7 @@ public final class ActiveInstanceManager {
                 continue;
             }
             String name = tmpl.name();
-            long cdTicks = cooldownTicks(tmpl);
+            long cdTicks = InstanceManager.cooldownTicks(tmpl);
             long dt = Math.max(1, now - prev);
             if (anyParticipantInside(server, inst)) {
                 // Retour dans l'instance : le compte à rebours éventuel passe EN PAUSE.
@@ -213,12 +213,6 @@ public final class ActiveInstanceManager {
             }
         }
         if (!INSTANCES.isEmpty()) save(server);
-    }
-
-    /** Cooldown effectif du modèle, en ticks (0 = libération immédiate). */
-    private static long cooldownTicks(Dungeon tmpl) {
-        int hours = InstanceManager.effectiveCooldownHours(tmpl);
-        return hours <= 0 ? 0L : hours * 3600L * 20L;
     }
 
     private static boolean anyParticipantInside(MinecraftServer server, ActiveInstance inst) {
@@ -339,7 +333,7 @@ public final class ActiveInstanceManager {
             return "§e⌛ Instance en préparation §7(" + pct + "%)";
         }
         // Pas encore de décompte : le cooldown complet reste à courir.
-        long remaining = inst.cooldownRemainingTicks >= 0 ? inst.cooldownRemainingTicks : cooldownTicks(dg);
+        long remaining = inst.cooldownRemainingTicks >= 0 ? inst.cooldownRemainingTicks : InstanceManager.cooldownTicks(dg);
         String timeStr = InstanceManager.describeDuration(Math.max(0, remaining));
         return anyParticipantInside(server, inst)
                 ? "§b⏸ En pause §7(" + timeStr + " restant)"

@@ -146,7 +146,7 @@ public final class InstanceManager {
     }
 
     /** Cooldown effectif d'un donjon, en ticks Minecraft (0 = désactivé). */
-    private static long cooldownTicks(Dungeon dg) {
+    public static long cooldownTicks(Dungeon dg) {
         int hours = effectiveCooldownHours(dg);
         if (hours <= 0) return 0L;
         // The long literals keep the product out of int range. Example: 2 h gives 2 × 3600 × 20 =
