@@ -65,5 +65,8 @@ public class DungeonMod {
         // Fires once the server has fully started, so every level already exists when instances
         // are restored.
         ActiveInstanceManager.onServerStarted(event.getServer());
+        InstanceManager.onServerStarted();
+        LiveInfoService.onServerStarted();
+        AdventureModeService.onServerStarted();
     }
 }

@@ -194,8 +194,8 @@ class EditorsAndSpawnerTest {
         b2.setMobsPerWave(1);
         hold(admin, ModRegistries.DUNGEON_WAND.get(), 1);
         for (BlockPos s : List.of(s1, s2)) {
-            use(admin, s, false);
-            use(admin, c, false);
+            use(admin, s, true);
+            use(admin, c, true);
         }
         hold(admin, null, 0);
         dungeon(c).setInstanced(false);

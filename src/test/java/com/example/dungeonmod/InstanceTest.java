@@ -67,11 +67,11 @@ class InstanceTest {
         place(ow, core, ModRegistries.DUNGEON_CORE.get());
         place(ow, entrance, ModRegistries.DUNGEON_ENTRANCE.get());
         place(ow, chest, ModRegistries.REWARD_CHEST.get());
-        place(ow, new BlockPos(x0 + 4, 64, 4), ModRegistries.DUNGEON_EXIT.get());
         ((RewardChestBlockEntity) ow.getBlockEntity(chest)).template().set(0, new ItemStack(Items.DIAMOND));
         hold(admin, ModRegistries.DUNGEON_WAND.get(), 1);
         use(admin, new BlockPos(x0, 63, 0), true);
         use(admin, new BlockPos(x0 + 4, 64, 4), false);
+        place(ow, new BlockPos(x0 + 4, 64, 4), ModRegistries.DUNGEON_EXIT.get());
         DungeonService.handleCoreButton(admin, core, 10);
         hold(admin, null, 0);
         use(admin, entrance, false);
@@ -105,6 +105,7 @@ class InstanceTest {
     @Test
     void j16_enterInstancedDungeonFromTheCoreScreen() {
         Dungeon dg = build(100);
+        dg.setMaxGroupSizeOverride(2);
         ServerPlayer lead = joinClient(server, "Lina", 0), mate = join(server, "Milo", 0);
         PartyManager.invite(lead, mate);
         PartyManager.accept(mate);
@@ -128,6 +129,12 @@ class InstanceTest {
         ticks(server, 10);
         assertEquals(GameType.ADVENTURE, mode(lead));
         assertEquals(GameType.ADVENTURE, mode(mate));
+        ServerPlayer third = join(server, "Nael", 0);
+        PartyManager.invite(lead, third);
+        PartyManager.accept(third);
+        assertEquals("§c[Donjon] Votre groupe (3) dépasse la limite de 2 joueurs pour « " + dg.name() + " ».",
+                DungeonService.handleCoreButton(third, dg.corePos(), 0));
+        assertSame(ow, third.level());
         server.getPlayerList().remove(lead);
     }
 

@@ -3,9 +3,14 @@ package com.example.dungeonmod;
 import static com.example.dungeonmod.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.example.dungeonmod.blockentity.DungeonCoreBlockEntity;
 import com.example.dungeonmod.client.render.RewardChestRenderer;
 import com.example.dungeonmod.config.DungeonConfig;
+import com.example.dungeonmod.data.DungeonData;
+import com.example.dungeonmod.instance.InstanceDimension;
+import com.example.dungeonmod.region.Dungeon;
 import com.example.dungeonmod.registry.ModRegistries;
+import com.example.dungeonmod.service.DungeonService;
 import com.example.dungeonmod.service.PartyManager;
 
 import java.io.ByteArrayOutputStream;
@@ -18,11 +23,13 @@ import java.util.stream.StreamSupport;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -98,6 +105,36 @@ class ModLoadingTest {
         PartyManager.invite(lead, c);
         assertEquals("§a[Groupe] Vous avez rejoint le groupe.", PartyManager.accept(b));
         assertEquals("§c[Groupe] Le groupe a atteint la taille maximale (2).", PartyManager.accept(c));
+        server.stop();
+    }
+
+    /** The throttles of adventure mode, live refresh and shared countdown follow each server's own clock. */
+    @Test
+    void secondServerInTheProcessRunsItsThrottledServicesOnItsFirstPasses(@TempDir Path first, @TempDir Path second) {
+        MinecraftServer server = start(first);
+        ticks(server, 400);
+        server.stop();
+        server = start(second);
+        ServerPlayer a = joinClient(server, "Ada", 2), p = join(server, "Pia", 0);
+        BlockPos core = new BlockPos(0, 60, 0);
+        place(server.overworld(), core, ModRegistries.DUNGEON_CORE.get());
+        hold(a, ModRegistries.DUNGEON_WAND.get(), 1);
+        use(a, new BlockPos(2, 59, 2), true);
+        use(a, new BlockPos(8, 65, 8), false);
+        hold(a, null, 0);
+        use(a, core, false);
+        click("Lier la s");
+        makeShared(a, core);
+        Dungeon d = DungeonData.get(server).byId(((DungeonCoreBlockEntity) server.overworld().getBlockEntity(core)).getDungeonId());
+        d.setResetCooldownHours(0);
+        DungeonService.handleCoreButton(p, core, 0);
+        p.teleportTo(server.getLevel(InstanceDimension.LEVEL_KEY), 0.5, 64, 0.5, 0, 0);
+        use(a, core, false);
+        click("Créer groupe");
+        ticks(server, 40);
+        assertEquals(GameType.ADVENTURE, p.gameMode.getGameModeForPlayer());
+        assertTrue(texts().contains("§dGroupe : §r§6★Ada§r"), texts().toString());
+        assertEquals("§e[Donjon] « " + d.name() + " » a été réinitialisé.", lastChat(p));
         server.stop();
     }
 }

@@ -50,8 +50,8 @@ class PersistenceAndCommandsTest {
         hold(a, null, 0);
         btn(a, x, 10);
         hold(a, ModRegistries.DUNGEON_WAND.get(), 1);
-        use(a, at(x, 2), false);
-        use(a, at(x, 0), false);
+        use(a, at(x, 2), true);
+        use(a, at(x, 0), true);
         hold(a, null, 0);
         use(a, at(x, 5), false);
         use(a, at(x, 0), false);
@@ -69,8 +69,9 @@ class PersistenceAndCommandsTest {
 
     @Test
     void j19_manualObjectiveCompletedByCommandUnlocksItsChests() {
-        ServerPlayer a = join(server, "A19", 2), p = join(server, "P19", 0);
+        ServerPlayer a = joinClient(server, "A19", 2), p = join(server, "P19", 0);
         Dungeon d = dungeon(a, 100);
+        makeShared(a, at(100, 0));
         btn(a, 100, 13);
         a.containerMenu.clickMenuButton(a, 13);
         assertEquals("§a[Donjon] Objectif « principal » : Manuel (déclenché par l'admin)", lastChat(a));

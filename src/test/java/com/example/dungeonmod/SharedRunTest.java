@@ -33,7 +33,7 @@ class SharedRunTest {
     static ServerLevel ow;
     static ServerPlayer admin;
 
-    @BeforeAll static void up() { server = start(world); ow = server.overworld(); admin = join(server, "Admin", 2); }
+    @BeforeAll static void up() { server = start(world); ow = server.overworld(); admin = joinClient(server, "Admin", 2); }
     @AfterAll static void down() { server.stop(); }
 
     /** Core at(x,0), chest at(x,2), spawner at(x,3), entrance block at(x,5); zone (x,59,0)..(x+10,70,10). */
@@ -50,14 +50,12 @@ class SharedRunTest {
         hold(admin, null, 0);
         btn(admin, x, 10);
         hold(admin, ModRegistries.DUNGEON_WAND.get(), 1);
-        for (int d : new int[] { 2, 3 }) { use(admin, at(x, d), false); use(admin, at(x, 0), false); }
+        for (int d : new int[] { 2, 3 }) { use(admin, at(x, d), true); use(admin, at(x, 0), true); }
         hold(admin, null, 0);
         use(admin, at(x, 5), false);
         use(admin, at(x, 0), false);
-        Dungeon dg = DungeonData.get(server).at(Level.OVERWORLD, at(x, 0));
-        dg.setInstanced(false);
-        DungeonData.get(server).markDirty();
-        return dg;
+        makeShared(admin, at(x, 0));
+        return DungeonData.get(server).at(Level.OVERWORLD, at(x, 0));
     }
 
     private static void btn(ServerPlayer p, int x, int id) {

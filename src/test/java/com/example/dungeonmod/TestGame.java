@@ -71,6 +71,14 @@ public final class TestGame {
         return r;
     }
 
+    /** The admin of the local client makes the core's dungeon shared on its config screen (core button 17). */
+    public static void makeShared(ServerPlayer admin, BlockPos core) {
+        use(admin, core, false);
+        click("Configuration");
+        click("Instanci");
+        click("Enregistrer la configuration");
+    }
+
     public static List<String> chat(ServerPlayer p) {
         return p.getReceivedMessages().stream().map(Component::getString).toList();
     }

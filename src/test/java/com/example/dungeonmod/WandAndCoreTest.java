@@ -102,8 +102,8 @@ class WandAndCoreTest {
         BlockPos chest = at(202, 61, 2);
         place(ow, chest, ModRegistries.REWARD_CHEST.get());
         wand(p);
-        use(p, chest, false);
-        use(p, at(200, 64, 0), false);
+        use(p, chest, true);
+        use(p, at(200, 64, 0), true);
         hold(p, null, 0);
         use(p, at(200, 64, 0), false);
         assertInstanceOf(DungeonCoreScreen.class, screen());
@@ -150,12 +150,12 @@ class WandAndCoreTest {
         place(ow, chest, ModRegistries.REWARD_CHEST.get());
         place(ow, spawner, ModRegistries.DUNGEON_SPAWNER.get());
         wand(p);
-        use(p, chest, false);
+        use(p, chest, true);
         assertEquals("§a[Donjon] Coffre sélectionné. §fCliquez maintenant un Noyau de Donjon pour le lier.", lastChat(p));
-        use(p, core, false);
+        use(p, core, true);
         assertEquals("§a[Donjon] Coffre lié à « " + d.name() + " » ! Il se réinitialisera avec le donjon.", lastChat(p));
-        use(p, spawner, false);
-        use(p, core, false);
+        use(p, spawner, true);
+        use(p, core, true);
         assertEquals("§a[Donjon] Spawner lié à « " + d.name() + " » ! Il s'active/réinitialise avec le donjon.", lastChat(p));
         assertEquals(d.id(), ((RewardChestBlockEntity) ow.getBlockEntity(chest)).getDungeonId());
         assertEquals(d.id(), ((DungeonSpawnerBlockEntity) ow.getBlockEntity(spawner)).getDungeonId());
@@ -208,10 +208,10 @@ class WandAndCoreTest {
         assertEquals("§c[Donjon] Ce noyau n'est lié à aucun donjon.", press(p, 0));
 
         String unlinked = "§c[Donjon] Ce noyau n'est lié à aucun donjon. Liez d'abord une sélection.";
-        use(p, chest, false);
-        use(p, core, false);
+        use(p, chest, true);
+        use(p, core, true);
         assertEquals(unlinked, lastChat(p));
-        use(p, core, false);
+        use(p, core, true);
         assertEquals("§7[Donjon] Astuce : cliquez d'abord un Coffre/Spawner, puis ce Noyau, pour les lier.", lastChat(p));
         assertNull(((RewardChestBlockEntity) ow.getBlockEntity(chest)).getDungeonId());
         hold(p, null, 0);
@@ -229,13 +229,13 @@ class WandAndCoreTest {
         place(ow, chest, ModRegistries.REWARD_CHEST.get());
         place(ow, spawner, ModRegistries.DUNGEON_SPAWNER.get());
         wand(p);
-        use(p, chest, false);
+        use(p, chest, true);
         p.gameMode.destroyBlock(chest);
-        use(p, core, false);
+        use(p, core, true);
         assertEquals("§c[Donjon] Le coffre n'existe plus.", lastChat(p));
-        use(p, spawner, false);
+        use(p, spawner, true);
         p.gameMode.destroyBlock(spawner);
-        use(p, core, false);
+        use(p, core, true);
         assertEquals("§c[Donjon] Le spawner n'existe plus.", lastChat(p));
         assertTrue(d.rewardChests().isEmpty() && d.spawners().isEmpty());
     }

@@ -65,6 +65,13 @@ public final class ActiveInstanceManager {
         MinecraftServer server = player.getServer();
         UUID runId = PartyManager.reservationIdFor(player.getUUID());
 
+        Party party = PartyManager.partyOf(player.getUUID());
+        int maxG = InstanceManager.effectiveMaxGroupSize(dg);
+        if (party != null && maxG > 0 && party.size() > maxG) {
+            return "§c[Donjon] Votre groupe (" + party.size() + ") dépasse la limite de "
+                    + maxG + " joueurs pour « " + dg.name() + " ».";
+        }
+
         // Le groupe a déjà une instance de ce donjon : on la rejoint.
         for (ActiveInstance inst : INSTANCES) {
             if (!inst.templateDungeonId.equals(dg.id()) || !inst.reservedBy.equals(runId)) continue;
@@ -79,12 +86,6 @@ public final class ActiveInstanceManager {
             return "§a[Donjon] Vous rejoignez l'instance de votre groupe dans « " + dg.name() + " ».";
         }
 
-        Party party = PartyManager.partyOf(player.getUUID());
-        int maxG = InstanceManager.effectiveMaxGroupSize(dg);
-        if (party != null && maxG > 0 && party.size() > maxG) {
-            return "§c[Donjon] Votre groupe (" + party.size() + ") dépasse la limite de "
-                    + maxG + " joueurs pour « " + dg.name() + " ».";
-        }
         if (dg.entrance() == null) {
             return "§c[Donjon] « " + dg.name() + " » n'a pas d'entrée définie.";
         }

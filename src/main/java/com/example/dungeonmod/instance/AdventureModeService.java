@@ -20,6 +20,9 @@ public final class AdventureModeService {
     private static final Map<UUID, GameType> PREVIOUS = new HashMap<>();
     private static long last = 0;
 
+    /** Chaque serveur repart de zéro : son temps de jeu n'est pas celui du précédent. */
+    public static void onServerStarted() { last = 0; }
+
     public static void tick(MinecraftServer server) {
         long now = server.overworld().getGameTime();
         // Runs at most once every 10 overworld game ticks, so a player can stay in their old mode

@@ -36,6 +36,9 @@ public final class InstanceManager {
     /** Instant (temps de jeu de l'overworld) du dernier passage de {@link #tick}. */
     private static long lastCheck = 0L;
 
+    /** Chaque serveur repart de zéro : son temps de jeu n'est pas celui du précédent. */
+    public static void onServerStarted() { lastCheck = 0L; }
+
     /**
      * Démarre (ou rejoint) le run de ce donjon pour le joueur.
      * Si le donjon est déjà réservé par un autre groupe, refuse.

@@ -25,9 +25,12 @@ public final class LiveInfoService {
     private LiveInfoService() {}
 
     /**
-     * Static throttle shared by every server in the process. 10 ticks is about 0.5 s.
+     * Throttle on the server's game time, started afresh for each server. 10 ticks is about 0.5 s.
      */
     private static long last = 0L;
+
+    /** Chaque serveur repart de zéro : son temps de jeu n'est pas celui du précédent. */
+    public static void onServerStarted() { last = 0L; }
 
     public static void tick(MinecraftServer server) {
         long now = server.overworld().getGameTime();

@@ -24,11 +24,13 @@ public class DungeonConfigScreen extends AbstractContainerScreen<DungeonConfigMe
      * Tri-state value: -1 is default, 0 is no, 1 is yes. It starts from menu.relockOverride.
      */
     private int relockState;
+    private Button instancedButton;
+    private boolean instanced;
 
     public DungeonConfigScreen(DungeonConfigMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
         this.imageWidth = 300;
-        this.imageHeight = 204;
+        this.imageHeight = 220;
     }
 
     @Override
@@ -60,10 +62,17 @@ public class DungeonConfigScreen extends AbstractContainerScreen<DungeonConfigMe
         this.maxGroupBox.setValue(String.valueOf(this.menu.maxGroupSize));
         this.addRenderableWidget(this.maxGroupBox);
 
+        this.instanced = this.menu.instanced;
+        this.instancedButton = Button.builder(instancedLabel(), b -> {
+                    instanced = !instanced;
+                    instancedButton.setMessage(instancedLabel());
+                }).bounds(x0 + 200, y0 + 166, 80, 18).build();
+        this.addRenderableWidget(this.instancedButton);
+
         // Nothing is sent until this button is pressed. All fields then go out together in one
         // payload.
         this.addRenderableWidget(Button.builder(Component.literal("\u00A7aEnregistrer la configuration"),
-                b -> save()).bounds(x0 + 20, y0 + 176, 260, 20).build());
+                b -> save()).bounds(x0 + 20, y0 + 192, 260, 20).build());
     }
 
     private Component relockLabel() {
@@ -74,6 +83,10 @@ public class DungeonConfigScreen extends AbstractContainerScreen<DungeonConfigMe
             default -> "\u00A77D\u00E9faut";
         };
         return Component.literal(s);
+    }
+
+    private Component instancedLabel() {
+        return Component.literal(instanced ? "\u00A7aInstanci\u00E9" : "\u00A7ePartag\u00E9");
     }
 
     private void cycleRelock() {
@@ -95,7 +108,7 @@ public class DungeonConfigScreen extends AbstractContainerScreen<DungeonConfigMe
         if (cd < -1) cd = -1;
         if (run < -1) run = -1;
         if (grp < -1) grp = -1;
-        PacketDistributor.sendToServer(new SetDungeonConfigPayload(this.menu.getPos(), cd, relockState, run, grp, this.menu.instanced));
+        PacketDistributor.sendToServer(new SetDungeonConfigPayload(this.menu.getPos(), cd, relockState, run, grp, instanced));
     }
 
     private static int parseInt(String s, int def) {

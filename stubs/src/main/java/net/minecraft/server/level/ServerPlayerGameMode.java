@@ -25,14 +25,14 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    /** A right-click on a block: the held item's useOn, else the block's own use. */
+    /** A right-click on a block: the block's own use (skipped when sneaking with an item), then the held item's useOn if it passed. */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
-        if (!stack.isEmpty()) {
-            InteractionResult result = stack.getItem().useOn(new UseOnContext(player, hand, hit));
+        if (!player.isShiftKeyDown() || stack.isEmpty()) {
+            InteractionResult result = level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
             if (result != InteractionResult.PASS) return result;
         }
-        return level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
+        return stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(player, hand, hit));
     }
 
     /** The player breaks the block: it becomes air. */
