@@ -4,8 +4,6 @@ package net.minecraft.client;
 public class KeyboardHandler {
     /** Whether a shift key is held; {@code Screen.hasShiftDown()} reads it. */
     public boolean shiftDown;
-    private String clipboard = "";
 
-    public void setClipboard(String text) { this.clipboard = text; }
-    public String getClipboard() { return clipboard; }
+    public void setClipboard(String text) {}
 }

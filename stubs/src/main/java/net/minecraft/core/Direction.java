@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
 package net.minecraft.core;
 
-import java.util.Locale;
-
 public enum Direction {
     DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
 
@@ -13,7 +11,6 @@ public enum Direction {
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
-    public String getName() { return name().toLowerCase(Locale.ROOT); }
 
     public Direction getOpposite() {
         return switch (this) {
@@ -26,10 +23,5 @@ public enum Direction {
     public static Direction fromYRot(double yaw) {
         int q = (int) Math.floor(yaw / 90.0 + 0.5) & 3;
         return switch (q) { case 0 -> SOUTH; case 1 -> WEST; case 2 -> NORTH; default -> EAST; };
-    }
-
-    public static Direction byName(String name) {
-        for (Direction d : values()) if (d.getName().equals(name)) return d;
-        return null;
     }
 }

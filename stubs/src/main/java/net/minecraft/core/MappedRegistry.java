@@ -23,7 +23,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return value;
     }
 
-    @Override public ResourceKey<? extends Registry<T>> key() { return key; }
     @Override public ResourceLocation getKey(T value) { return byValue.get(value); }
     @Override public T get(ResourceLocation id) { return byId.get(id); }
     @Override public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }

@@ -3,12 +3,9 @@ package net.minecraft.core;
 
 import java.util.Optional;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface Registry<T> extends Iterable<T> {
-    ResourceKey<? extends Registry<T>> key();
-
     ResourceLocation getKey(T value);
 
     T get(ResourceLocation id);

@@ -14,8 +14,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public int readableBytes() { return source.readableBytes(); }
-
     public FriendlyByteBuf writeVarInt(int value) {
         while ((value & -128) != 0) {
             source.writeByte(value & 127 | 128);
@@ -65,8 +63,6 @@ public class FriendlyByteBuf {
     public boolean readBoolean() { return source.readBoolean(); }
     public FriendlyByteBuf writeInt(int v) { source.writeInt(v); return this; }
     public int readInt() { return source.readInt(); }
-    public FriendlyByteBuf writeLong(long v) { source.writeLong(v); return this; }
-    public long readLong() { return source.readLong(); }
     public FriendlyByteBuf writeDouble(double v) { source.writeDouble(v); return this; }
     public double readDouble() { return source.readDouble(); }
 

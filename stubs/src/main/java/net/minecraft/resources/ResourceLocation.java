@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 import net.minecraft.ResourceLocationException;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
@@ -65,10 +65,4 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
-
-    /** By path first, then namespace, like the game. */
-    @Override public int compareTo(ResourceLocation o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
-    }
 }

@@ -12,12 +12,10 @@ public interface RandomSource {
             @Override public int nextInt(int bound) { return r.nextInt(bound); }
             @Override public double nextDouble() { return r.nextDouble(); }
             @Override public float nextFloat() { return r.nextFloat(); }
-            @Override public boolean nextBoolean() { return r.nextBoolean(); }
         };
     }
 
     int nextInt(int bound);
     double nextDouble();
     float nextFloat();
-    boolean nextBoolean();
 }

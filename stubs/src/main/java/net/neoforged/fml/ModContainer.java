@@ -11,7 +11,6 @@ import net.neoforged.fml.config.ModConfig;
 public class ModContainer {
     private final String modId;
     @Nullable private final IEventBus eventBus;
-    @Nullable Object mod;
 
     public ModContainer(String modId, @Nullable IEventBus eventBus) {
         this.modId = modId;
@@ -20,7 +19,6 @@ public class ModContainer {
 
     public String getModId() { return modId; }
     @Nullable public IEventBus getEventBus() { return eventBus; }
-    @Nullable public Object getMod() { return mod; }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         ConfigTracker.INSTANCE.trackConfig(new ModConfig(type, spec, modId));

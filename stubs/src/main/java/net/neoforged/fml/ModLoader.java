@@ -105,7 +105,7 @@ public final class ModLoader {
                 Mod mod = c.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(modId)) {
                     Constructor<?> ctor = c.getConstructor(IEventBus.class, ModContainer.class);
-                    container.mod = ctor.newInstance(modBus, container);
+                    ctor.newInstance(modBus, container);
                 }
             }
             for (Class<?> c : classes) {

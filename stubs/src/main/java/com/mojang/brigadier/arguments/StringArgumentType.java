@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    private enum StringType { SINGLE_WORD, QUOTABLE_PHRASE }
 
     private final StringType type;
 
@@ -29,10 +29,6 @@ public class StringArgumentType implements ArgumentType<String> {
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         switch (type) {
-            case GREEDY_PHRASE:
-                String text = reader.getRemaining();
-                reader.setCursor(reader.getCursor() + text.length());
-                return text;
             case SINGLE_WORD:
                 return reader.readUnquotedString();
             default:

@@ -5,8 +5,6 @@ package net.minecraft.client.gui;
 public class Font {
     private static final int ADVANCE = 6;
 
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.replaceAll("§.?", "").length() * ADVANCE;
     }

@@ -1,4 +1,4 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
 package net.minecraft.util.datafix;
 
-public enum DataFixTypes { LEVEL, PLAYER, SAVED_DATA_COMMAND_STORAGE }
+public enum DataFixTypes { LEVEL }

@@ -20,7 +20,6 @@ public abstract class Entity {
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yRot, xRot;
-    private boolean removed;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -60,11 +59,8 @@ public abstract class Entity {
     }
 
     public void discard() {
-        removed = true;
         if (level != null) level.removeEntity(this);
     }
-
-    public boolean isRemoved() { return removed; }
 
     /** Reads the saved state the stand-in knows: position, rotation and UUID. */
     public void load(CompoundTag tag) {

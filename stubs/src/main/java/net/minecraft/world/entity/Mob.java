@@ -9,17 +9,12 @@ import net.minecraft.world.level.Level;
 
 /** Every summonable creature of the stand-in is a plain mob of its type. */
 public class Mob extends LivingEntity {
-    @Nullable private MobSpawnType spawnType;
-
     public Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
     @Nullable
     public SpawnGroupData finalizeSpawn(ServerLevel level, DifficultyInstance difficulty, MobSpawnType spawnType,
                                         @Nullable SpawnGroupData groupData) {
-        this.spawnType = spawnType;
         setHealth(getMaxHealth());
         return groupData;
     }
-
-    @Nullable public MobSpawnType getSpawnType() { return spawnType; }
 }

@@ -1,4 +1,4 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
 package net.minecraft.world.entity;
 
-public enum MobCategory { MONSTER, CREATURE, AMBIENT, WATER_CREATURE, WATER_AMBIENT, MISC }
+public enum MobCategory { MONSTER, CREATURE, MISC }

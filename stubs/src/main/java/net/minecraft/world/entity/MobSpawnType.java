@@ -1,4 +1,4 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
 package net.minecraft.world.entity;
 
-public enum MobSpawnType { NATURAL, SPAWNER, COMMAND, SPAWN_EGG, EVENT }
+public enum MobSpawnType { SPAWNER }

@@ -9,20 +9,16 @@ import net.minecraft.network.chat.Component;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
 
     private CreativeModeTab(Builder b) {
         this.displayName = b.displayName;
-        this.iconGenerator = b.iconGenerator;
         this.displayItemsGenerator = b.displayItemsGenerator;
     }
 
     public static Builder builder() { return new Builder(); }
 
     public Component getDisplayName() { return displayName; }
-
-    public ItemStack getIconItem() { return iconGenerator.get(); }
 
     /** The entries in the order the generator gives them. */
     public List<ItemStack> getDisplayItems() {
@@ -31,7 +27,7 @@ public class CreativeModeTab {
         return out;
     }
 
-    public enum Row { TOP, BOTTOM }
+    public enum Row { TOP }
 
     public static class ItemDisplayParameters {
     }
@@ -48,11 +44,10 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (p, o) -> {};
 
         public Builder title(Component title) { this.displayName = title; return this; }
-        public Builder icon(Supplier<ItemStack> icon) { this.iconGenerator = icon; return this; }
+        public Builder icon(Supplier<ItemStack> icon) { return this; }
         public Builder displayItems(DisplayItemsGenerator generator) { this.displayItemsGenerator = generator; return this; }
         public CreativeModeTab build() { return new CreativeModeTab(this); }
     }

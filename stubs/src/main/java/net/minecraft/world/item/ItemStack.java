@@ -23,7 +23,6 @@ public final class ItemStack {
 
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
-    public boolean is(Item other) { return getItem() == other; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { this.count = count; }
     public void grow(int n) { setCount(count + n); }
@@ -48,16 +47,12 @@ public final class ItemStack {
     /** Stacks carry no components in the stand-in, so the item decides. */
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) { return isSameItem(a, b); }
 
-    public static boolean matches(ItemStack a, ItemStack b) { return isSameItem(a, b) && a.getCount() == b.getCount(); }
-
     public Tag save(HolderLookup.Provider registries, Tag prefix) {
         CompoundTag tag = (CompoundTag) prefix;
         tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
         tag.putInt("count", getCount());
         return tag;
     }
-
-    public Tag save(HolderLookup.Provider registries) { return save(registries, new CompoundTag()); }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));

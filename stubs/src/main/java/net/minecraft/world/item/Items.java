@@ -3,14 +3,12 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Blocks;
 
-/** A few vanilla items, enough to fill chests and place floors. */
+/** A few vanilla items, enough to fill chests. */
 public final class Items {
     private Items() {}
 
     public static final Item AIR = register("air", new Item(new Item.Properties()));
-    public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item EMERALD = register("emerald", new Item(new Item.Properties()));
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));

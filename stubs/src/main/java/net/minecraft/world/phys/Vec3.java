@@ -6,11 +6,7 @@ public class Vec3 {
 
     public Vec3(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
-    public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
 
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

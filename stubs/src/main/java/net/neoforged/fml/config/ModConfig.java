@@ -4,7 +4,7 @@ package net.neoforged.fml.config;
 import java.util.Locale;
 
 public class ModConfig {
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    public enum Type { SERVER }
 
     private final Type type;
     private final IConfigSpec spec;
@@ -22,10 +22,6 @@ public class ModConfig {
 
     public IConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public String getFileName() {

@@ -23,14 +23,6 @@ public class Button extends AbstractWidget {
     @Override
     public void onClick(double mouseX, double mouseY) { onPress(); }
 
-    /** Enter, space or keypad enter press a focused button. */
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!active || !visible || (keyCode != 257 && keyCode != 32 && keyCode != 335)) return false;
-        onPress();
-        return true;
-    }
-
     @Override
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         Font font = Minecraft.getInstance().font;

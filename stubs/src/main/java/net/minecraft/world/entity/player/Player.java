@@ -25,7 +25,6 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
-    private ItemStack offhand = ItemStack.EMPTY;
     /** The menu open on this side, or null when none is. */
     @Nullable public AbstractContainerMenu containerMenu;
     private boolean shiftKeyDown;
@@ -50,12 +49,11 @@ public abstract class Player extends LivingEntity {
     public ItemStack getMainHandItem() { return inventory.getSelected(); }
 
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : offhand;
+        return inventory.getSelected();
     }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) inventory.setItem(inventory.selected, stack);
-        else offhand = stack;
+        inventory.setItem(inventory.selected, stack);
     }
 
     public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, buf -> {}); }

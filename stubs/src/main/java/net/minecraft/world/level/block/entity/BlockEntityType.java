@@ -12,14 +12,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
-
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, @Nullable Type<?> dataType) {
-        this.factory = factory;
     }
-
-    @Nullable
-    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
 
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
