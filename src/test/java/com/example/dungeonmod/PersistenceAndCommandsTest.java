@@ -4,14 +4,19 @@ import static com.example.dungeonmod.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.dungeonmod.blockentity.RewardChestBlockEntity;
+import com.example.dungeonmod.client.screen.DungeonCoreScreen;
+import com.example.dungeonmod.client.screen.RewardChestConfigScreen;
 import com.example.dungeonmod.data.DungeonData;
+import com.example.dungeonmod.instance.ActiveInstanceManager;
 import com.example.dungeonmod.instance.InstanceDimension;
+import com.example.dungeonmod.menu.RewardChestConfigMenu;
 import com.example.dungeonmod.menu.RewardLootMenu;
 import com.example.dungeonmod.network.ChestPresetPayload;
 import com.example.dungeonmod.region.Dungeon;
 import com.example.dungeonmod.registry.ModRegistries;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -104,13 +109,21 @@ class PersistenceAndCommandsTest {
         assertEquals(d.name(), back.name());
         assertEquals(d.entrance(), back.entrance());
         assertEquals(d.rewardChests(), back.rewardChests());
-        place(ow, at(300, 2), ModRegistries.REWARD_CHEST.get());
-        PacketDistributor.sendToServer(new ChestPresetPayload(at(300, 2), 1, "boss"));
-        assertEquals(Items.DIAMOND, ((RewardChestBlockEntity) ow.getBlockEntity(at(300, 2))).template().get(0).getItem());
-        // The stand-in keeps no player file: the admin walks back to where the instance was.
-        a.teleportTo(server.getLevel(InstanceDimension.LEVEL_KEY), in.x, in.y, in.z, 0, 0);
+        assertEquals(InstanceDimension.LEVEL_KEY, a.level().dimension());
+        assertEquals(in.toString(), a.position().toString());
+        BlockPos copy = ActiveInstanceManager.instanceOfPlayer(a.getUUID()).translate(at(300, 2));
+        assertEquals(Items.DIAMOND, ((RewardChestBlockEntity) a.level().getBlockEntity(copy)).template().get(0).getItem());
         cmd(a, "objective complete principal");
         assertEquals("§e[Donjon] Objectif « principal » déjà accompli.", lastChat(a));
+
+        a.teleportTo(ow, 305.5, 61, 5.5, 0, 0);
+        use(a, at(300, 0), false);
+        assertInstanceOf(DungeonCoreScreen.class, screen());
+        assertTrue(texts().contains("§7Donjon : §f" + d.name()), texts().toString());
+        use(a, at(300, 2), true);
+        RewardChestConfigMenu m = ((RewardChestConfigScreen) screen()).getMenu();
+        assertEquals(Items.DIAMOND, m.slots.get(0).getItem().getItem());
+        assertEquals(List.of("boss"), m.presetNames);
     }
 
     @Test

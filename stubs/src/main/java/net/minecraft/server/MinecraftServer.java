@@ -71,6 +71,7 @@ public class MinecraftServer implements CommandSource {
             levels.put(key, new ServerLevel(this, key,
                     worldDir.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath()).resolve("data")));
         }
+        for (ServerLevel level : levels.values()) level.loadBlocks();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         LOGGER.info("Done: {} level(s) in {}", levels.size(), worldDir);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
@@ -86,7 +87,11 @@ public class MinecraftServer implements CommandSource {
     }
 
     public void saveEverything() {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+            level.saveBlocks();
+        }
+        playerList.saveAll();
         CompoundTag data = new CompoundTag();
         data.putLong("Time", gameTime);
         CompoundTag root = new CompoundTag();

@@ -1,6 +1,10 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
 package net.minecraft.server.players;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,11 +16,18 @@ import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -28,14 +39,23 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
-    /** Logs a player in, at the overworld spawn the first time; a client, when given, is connected to them. */
+    /**
+     * Logs a player in: where their player file left them, else at the overworld spawn the first time;
+     * a client, when given, is connected to them.
+     */
     public ServerPlayer placeNewPlayer(GameProfile profile, int permissionLevel, @Nullable ClientGamePacketListener client) {
         ServerPlayer player = known.get(profile.getId());
         if (player == null) {
-            ServerLevel overworld = server.overworld();
-            BlockPos spawn = overworld.getSharedSpawnPos();
-            player = new ServerPlayer(server, overworld, profile);
-            player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+            CompoundTag saved = read(playerFile(profile.getId()));
+            player = new ServerPlayer(server, saved == null ? server.overworld()
+                    : server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(saved.getString("Dimension")))), profile);
+            if (saved != null) {
+                player.load(saved);
+                player.setGameMode(GameType.values()[saved.getInt("playerGameType")]);
+            } else {
+                BlockPos spawn = server.overworld().getSharedSpawnPos();
+                player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+            }
             known.put(profile.getId(), player);
         }
         player.setPermissionLevel(permissionLevel);
@@ -52,6 +72,7 @@ public class PlayerList {
 
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        save(player);
         if (player.containerMenu != null) player.doCloseContainer();
         players.remove(player);
         player.serverLevel().removePlayer(player);
@@ -64,6 +85,34 @@ public class PlayerList {
     public void removeAll() {
         for (ServerPlayer p : new ArrayList<>(players)) remove(p);
     }
+
+    public void saveAll() {
+        for (ServerPlayer p : players) save(p);
+    }
+
+    /** The player file: level, position, rotation and game mode. */
+    private void save(ServerPlayer player) {
+        CompoundTag tag = player.saveWithoutId(new CompoundTag());
+        tag.putString("Dimension", player.level().dimension().location().toString());
+        tag.putInt("playerGameType", player.gameMode.getGameModeForPlayer().ordinal());
+        try {
+            Files.createDirectories(playerFile(player.getUUID()).getParent());
+            NbtIo.write(tag, playerFile(player.getUUID()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Nullable
+    private static CompoundTag read(Path file) {
+        try {
+            return NbtIo.read(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private Path playerFile(UUID id) { return server.getWorldPath(new LevelResource("playerdata")).resolve(id + ".dat"); }
 
     public List<ServerPlayer> getPlayers() { return players; }
 

@@ -66,6 +66,19 @@ public abstract class Entity {
 
     public boolean isRemoved() { return removed; }
 
+    /** Writes the saved state the stand-in knows, as load reads it: position, rotation and UUID. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        ListTag pos = new ListTag();
+        for (double d : new double[] { x, y, z }) pos.add(net.minecraft.nbt.DoubleTag.valueOf(d));
+        tag.put("Pos", pos);
+        ListTag rot = new ListTag();
+        rot.add(net.minecraft.nbt.FloatTag.valueOf(yRot));
+        rot.add(net.minecraft.nbt.FloatTag.valueOf(xRot));
+        tag.put("Rotation", rot);
+        tag.putUUID("UUID", uuid);
+        return tag;
+    }
+
     /** Reads the saved state the stand-in knows: position, rotation and UUID. */
     public void load(CompoundTag tag) {
         ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);

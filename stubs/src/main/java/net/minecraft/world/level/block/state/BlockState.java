@@ -28,6 +28,7 @@ public class BlockState {
     public boolean is(Block block) { return owner == block; }
     public boolean isAir() { return owner == Blocks.AIR; }
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
+    public Map<Property<?>, Comparable<?>> getValues() { return values; }
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
     @SuppressWarnings("unchecked")

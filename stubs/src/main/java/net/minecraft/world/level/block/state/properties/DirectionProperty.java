@@ -2,11 +2,15 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.core.Direction;
 
 public class DirectionProperty extends Property<Direction> {
     protected DirectionProperty(String name, List<Direction> values) { super(name, values); }
+
+    @Override public String getName(Direction value) { return value.getName(); }
+    @Override public Optional<Direction> getValue(String name) { return Optional.ofNullable(Direction.byName(name)); }
 
     public static DirectionProperty create(String name, Direction... values) {
         return new DirectionProperty(name, List.of(values));

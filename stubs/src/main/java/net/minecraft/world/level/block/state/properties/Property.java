@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
+import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
@@ -14,6 +15,11 @@ public abstract class Property<T extends Comparable<T>> {
 
     public String getName() { return name; }
     public List<T> getPossibleValues() { return values; }
+
+    /** A value's name, as block states are saved. */
+    public abstract String getName(T value);
+
+    public abstract Optional<T> getValue(String name);
 
     @Override public String toString() { return name; }
 }
