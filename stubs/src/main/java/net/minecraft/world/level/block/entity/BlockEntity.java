@@ -35,7 +35,7 @@ public abstract class BlockEntity {
     public boolean isRemoved() { return remove; }
     public void setRemoved() { this.remove = true; }
 
-    /** Marks the block entity's data as changed; the stand-in keeps no chunk files to flag. */
+    /** Marks the block entity's data as changed; the stand-in saves every block entity at each save. */
     public void setChanged() {}
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
