@@ -10,20 +10,12 @@ public class ByteArrayTag implements Tag {
 
     public ByteArrayTag(byte[] data) { this.data = data; }
 
-    public int size() { return data.length; }
-
     @Override public byte getId() { return TAG_BYTE_ARRAY; }
     @Override public ByteArrayTag copy() { return new ByteArrayTag(data.clone()); }
 
     @Override public void write(DataOutput out) throws IOException {
         out.writeInt(data.length);
         for (byte v : data) out.writeByte(v);
-    }
-
-    @Override public String toString() {
-        StringBuilder sb = new StringBuilder("[B;");
-        for (int i = 0; i < data.length; i++) sb.append(i == 0 ? "" : ",").append(data[i]).append("B");
-        return sb.append(']').toString();
     }
 
     @Override public boolean equals(Object o) { return o instanceof ByteArrayTag t && Arrays.equals(t.data, data); }

@@ -17,5 +17,4 @@ public class ByteTag extends NumericTag {
     @Override public ByteTag copy() { return this; }
     @Override public void write(DataOutput out) throws IOException { out.writeByte(data); }
     @Override public Number getAsNumber() { return data; }
-    @Override public String toString() { return data + "b"; }
 }

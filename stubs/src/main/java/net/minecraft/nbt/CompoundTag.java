@@ -10,10 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.regex.Pattern;
 
 public class CompoundTag implements Tag {
-    private static final Pattern SIMPLE_KEY = Pattern.compile("[A-Za-z0-9._+-]+");
     private final Map<String, Tag> tags = new HashMap<>();
 
     public CompoundTag() {}
@@ -25,7 +23,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public Tag get(String key) { return tags.get(key); }
     public byte getTagType(String key) { Tag t = tags.get(key); return t == null ? TAG_END : t.getId(); }
     public boolean contains(String key) { return tags.containsKey(key); }
 
@@ -34,10 +31,8 @@ public class CompoundTag implements Tag {
         return t == type || (type == TAG_ANY_NUMERIC && t >= TAG_BYTE && t <= TAG_DOUBLE);
     }
 
-    public void remove(String key) { tags.remove(key); }
     public Set<String> getAllKeys() { return tags.keySet(); }
     public boolean isEmpty() { return tags.isEmpty(); }
-    public int size() { return tags.size(); }
 
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putByte(String key, byte v) { put(key, ByteTag.valueOf(v)); }
@@ -69,7 +64,7 @@ public class CompoundTag implements Tag {
     public double getDouble(String key) { NumericTag n = num(key); return n == null ? 0d : n.getAsDouble(); }
     public boolean getBoolean(String key) { return getByte(key) != 0; }
 
-    public String getString(String key) { return contains(key, TAG_STRING) ? tags.get(key).getAsString() : ""; }
+    public String getString(String key) { return contains(key, TAG_STRING) ? ((StringTag) tags.get(key)).getAsString() : ""; }
 
     public int[] getIntArray(String key) {
         return contains(key, TAG_INT_ARRAY) ? ((IntArrayTag) tags.get(key)).getAsIntArray() : new int[0];
@@ -108,15 +103,4 @@ public class CompoundTag implements Tag {
 
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && c.tags.equals(tags); }
     @Override public int hashCode() { return tags.hashCode(); }
-
-    @Override public String toString() {
-        List<String> keys = new ArrayList<>(tags.keySet());
-        Collections.sort(keys);
-        StringBuilder sb = new StringBuilder("{");
-        for (String k : keys) {
-            if (sb.length() > 1) sb.append(',');
-            sb.append(SIMPLE_KEY.matcher(k).matches() ? k : StringTag.quoteAndEscape(k)).append(':').append(tags.get(k));
-        }
-        return sb.append('}').toString();
-    }
 }

@@ -17,5 +17,4 @@ public class DoubleTag extends NumericTag {
     @Override public Number getAsNumber() { return data; }
     @Override public long getAsLong() { return (long) Math.floor(data); }
     @Override public int getAsInt() { return (int) Math.floor(data); }
-    @Override public String toString() { return data + "d"; }
 }

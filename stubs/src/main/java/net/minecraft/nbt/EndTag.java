@@ -11,5 +11,4 @@ public final class EndTag implements Tag {
     @Override public byte getId() { return TAG_END; }
     @Override public EndTag copy() { return this; }
     @Override public void write(DataOutput out) {}
-    @Override public String toString() { return "END"; }
 }

@@ -21,12 +21,6 @@ public class IntArrayTag implements Tag {
         for (int v : data) out.writeInt(v);
     }
 
-    @Override public String toString() {
-        StringBuilder sb = new StringBuilder("[I;");
-        for (int i = 0; i < data.length; i++) sb.append(i == 0 ? "" : ",").append(data[i]).append("");
-        return sb.append(']').toString();
-    }
-
     @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(t.data, data); }
     @Override public int hashCode() { return Arrays.hashCode(data); }
 }

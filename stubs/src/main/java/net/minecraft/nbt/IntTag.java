@@ -15,5 +15,4 @@ public class IntTag extends NumericTag {
     @Override public IntTag copy() { return this; }
     @Override public void write(DataOutput out) throws IOException { out.writeInt(data); }
     @Override public Number getAsNumber() { return data; }
-    @Override public String toString() { return data + ""; }
 }

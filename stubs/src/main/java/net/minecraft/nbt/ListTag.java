@@ -48,12 +48,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return new CompoundTag();
     }
 
-    public String getString(int i) {
-        if (i < 0 || i >= list.size()) return "";
-        Tag tag = list.get(i);
-        return tag.getId() == TAG_STRING ? tag.getAsString() : tag.toString();
-    }
-
     @Override public ListTag copy() {
         ListTag c = new ListTag();
         for (Tag t : list) c.add(t.copy());
@@ -64,11 +58,5 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         out.writeByte(list.isEmpty() ? TAG_END : type);
         out.writeInt(list.size());
         for (Tag t : list) t.write(out);
-    }
-
-    @Override public String toString() {
-        StringBuilder sb = new StringBuilder("[");
-        for (int i = 0; i < list.size(); i++) sb.append(i == 0 ? "" : ",").append(list.get(i));
-        return sb.append(']').toString();
     }
 }

@@ -11,7 +11,6 @@ public class LongArrayTag implements Tag {
     public LongArrayTag(long[] data) { this.data = data; }
 
     public long[] getAsLongArray() { return data; }
-    public int size() { return data.length; }
 
     @Override public byte getId() { return TAG_LONG_ARRAY; }
     @Override public LongArrayTag copy() { return new LongArrayTag(data.clone()); }
@@ -19,12 +18,6 @@ public class LongArrayTag implements Tag {
     @Override public void write(DataOutput out) throws IOException {
         out.writeInt(data.length);
         for (long v : data) out.writeLong(v);
-    }
-
-    @Override public String toString() {
-        StringBuilder sb = new StringBuilder("[L;");
-        for (int i = 0; i < data.length; i++) sb.append(i == 0 ? "" : ",").append(data[i]).append("L");
-        return sb.append(']').toString();
     }
 
     @Override public boolean equals(Object o) { return o instanceof LongArrayTag t && Arrays.equals(t.data, data); }

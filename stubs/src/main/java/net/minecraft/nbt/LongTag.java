@@ -15,5 +15,4 @@ public class LongTag extends NumericTag {
     @Override public LongTag copy() { return this; }
     @Override public void write(DataOutput out) throws IOException { out.writeLong(data); }
     @Override public Number getAsNumber() { return data; }
-    @Override public String toString() { return data + "L"; }
 }

@@ -6,7 +6,6 @@ public abstract class NumericTag implements Tag {
 
     public long getAsLong() { return getAsNumber().longValue(); }
     public int getAsInt() { return getAsNumber().intValue(); }
-    public short getAsShort() { return (short) getAsInt(); }
     public byte getAsByte() { return (byte) getAsInt(); }
     public double getAsDouble() { return getAsNumber().doubleValue(); }
     public float getAsFloat() { return getAsNumber().floatValue(); }

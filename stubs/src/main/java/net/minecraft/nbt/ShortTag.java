@@ -15,5 +15,4 @@ public class ShortTag extends NumericTag {
     @Override public ShortTag copy() { return this; }
     @Override public void write(DataOutput out) throws IOException { out.writeShort(data); }
     @Override public Number getAsNumber() { return data; }
-    @Override public String toString() { return data + "s"; }
 }

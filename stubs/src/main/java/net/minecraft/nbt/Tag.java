@@ -26,7 +26,4 @@ public interface Tag {
 
     /** Writes the payload only (no type byte, no name). */
     void write(DataOutput out) throws IOException;
-
-    /** SNBT text; StringTag returns its raw value. */
-    default String getAsString() { return toString(); }
 }

@@ -50,7 +50,6 @@ public class ServerLevel extends Level {
     @Override public MinecraftServer getServer() { return server; }
     @Override public long getGameTime() { return server.getGameTime(); }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
-    public List<ServerPlayer> players() { return players; }
     public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
 
     public void tick() { tickBlockEntities(); }

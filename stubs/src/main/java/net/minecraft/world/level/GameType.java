@@ -1,10 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1 / NeoForge 21.1): not the real class.
 package net.minecraft.world.level;
 
-import java.util.Locale;
-
 public enum GameType {
     SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR;
-
-    public String getName() { return name().toLowerCase(Locale.ROOT); }
 }

@@ -16,9 +16,6 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
     @Override
     protected abstract MapCodec<? extends BaseEntityBlock> codec();
 
-    @Override
-    protected RenderShape getRenderShape(BlockState state) { return RenderShape.INVISIBLE; }
-
     /** The ticker when the block entity's type is the expected one, else none. */
     @Nullable
     @SuppressWarnings("unchecked")

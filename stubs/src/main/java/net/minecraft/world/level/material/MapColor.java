@@ -2,7 +2,6 @@
 package net.minecraft.world.level.material;
 
 public class MapColor {
-    public static final MapColor NONE = new MapColor();
     public static final MapColor STONE = new MapColor();
     public static final MapColor GOLD = new MapColor();
     public static final MapColor COLOR_PURPLE = new MapColor();

@@ -20,21 +20,10 @@ public class BlockEntityType<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);
     }
 
+    /** Named by the mod's reflective fallback, which never runs here: the constructor above exists. */
     public static final class Builder<T extends BlockEntity> {
-        private final BlockEntitySupplier<? extends T> factory;
-        private final Set<Block> validBlocks;
+        private Builder() {}
 
-        private Builder(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-            this.factory = factory;
-            this.validBlocks = validBlocks;
-        }
-
-        public static <T extends BlockEntity> Builder<T> of(BlockEntitySupplier<? extends T> factory, Block... blocks) {
-            return new Builder<>(factory, Set.of(blocks));
-        }
-
-        public BlockEntityType<T> build(@Nullable Type<?> dataType) {
-            return new BlockEntityType<>(factory, validBlocks, dataType);
-        }
+        public BlockEntityType<T> build(@Nullable Type<?> dataType) { throw new UnsupportedOperationException(); }
     }
 }

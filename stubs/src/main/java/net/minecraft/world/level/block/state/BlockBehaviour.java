@@ -38,16 +38,11 @@ public abstract class BlockBehaviour {
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
 
     public static class Properties {
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime;
-        boolean canOcclude = true;
-        ToIntFunction<BlockState> lightEmission = s -> 0;
-
         public static Properties of() { return new Properties(); }
 
-        public Properties mapColor(MapColor color) { this.mapColor = color; return this; }
-        public Properties strength(float strength) { this.destroyTime = strength; return this; }
-        public Properties noOcclusion() { this.canOcclude = false; return this; }
-        public Properties lightLevel(ToIntFunction<BlockState> emission) { this.lightEmission = emission; return this; }
+        public Properties mapColor(MapColor color) { return this; }
+        public Properties strength(float strength) { return this; }
+        public Properties noOcclusion() { return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> emission) { return this; }
     }
 }

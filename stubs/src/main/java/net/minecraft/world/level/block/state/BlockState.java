@@ -11,7 +11,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -44,8 +43,6 @@ public class BlockState {
         copy.put(property, value);
         return new BlockState(owner, copy);
     }
-
-    public RenderShape getRenderShape() { return owner.getRenderShape(this); }
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
