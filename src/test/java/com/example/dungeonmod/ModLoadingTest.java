@@ -78,7 +78,7 @@ class ModLoadingTest {
 
         MinecraftServer server = start(world);
         ServerPlayer p = join(server, "Alice", 0);
-        server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), "/dungeon party leave");
+        cmd(p, "party leave");
         assertEquals("§e[Groupe] Vous n'êtes dans aucun groupe.", lastChat(p));
         server.stop();
     }

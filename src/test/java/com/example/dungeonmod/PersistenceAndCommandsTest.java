@@ -24,7 +24,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -42,35 +41,8 @@ class PersistenceAndCommandsTest {
     @BeforeAll static void up() { server = start(world); ow = server.overworld(); }
     @AfterAll static void down() { server.stop(); }
 
-    /** Core at(x,0), chest at(x,2), entrance block at(x,5); zone (x,59,0)..(x+10,70,10). */
-    private static BlockPos at(int x, int d) { return new BlockPos(x + d, 60, d); }
-
-    private static Dungeon dungeon(ServerPlayer a, int x) {
-        place(ow, at(x, 0), ModRegistries.DUNGEON_CORE.get());
-        place(ow, at(x, 2), ModRegistries.REWARD_CHEST.get());
-        place(ow, at(x, 5), ModRegistries.DUNGEON_ENTRANCE.get());
-        hold(a, ModRegistries.DUNGEON_WAND.get(), 1);
-        use(a, new BlockPos(x, 59, 0), true);
-        use(a, new BlockPos(x + 10, 70, 10), false);
-        hold(a, null, 0);
-        btn(a, x, 10);
-        hold(a, ModRegistries.DUNGEON_WAND.get(), 1);
-        use(a, at(x, 2), true);
-        use(a, at(x, 0), true);
-        hold(a, null, 0);
-        use(a, at(x, 5), false);
-        use(a, at(x, 0), false);
-        return DungeonData.get(server).at(Level.OVERWORLD, at(x, 0));
-    }
-
-    private static void btn(ServerPlayer p, int x, int id) {
-        use(p, at(x, 0), false);
-        p.containerMenu.clickMenuButton(p, id);
-    }
-
-    private static void cmd(ServerPlayer p, String c) {
-        server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), "/dungeon " + c);
-    }
+    /** A dungeon with a reward chest at(x,2). */
+    private static Dungeon dungeon(ServerPlayer a, int x) { return TestGame.dungeon(a, x, ModRegistries.REWARD_CHEST.get()); }
 
     @Test
     void j19_manualObjectiveCompletedByCommandUnlocksItsChests() {

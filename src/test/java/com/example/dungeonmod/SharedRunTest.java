@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.dungeonmod.blockentity.DungeonSpawnerBlockEntity;
 import com.example.dungeonmod.blockentity.RewardChestBlockEntity;
-import com.example.dungeonmod.data.DungeonData;
 import com.example.dungeonmod.region.Dungeon;
 import com.example.dungeonmod.region.Objective;
 import com.example.dungeonmod.registry.ModRegistries;
@@ -19,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,35 +34,11 @@ class SharedRunTest {
     @BeforeAll static void up() { server = start(world); ow = server.overworld(); admin = joinClient(server, "Admin", 2); }
     @AfterAll static void down() { server.stop(); }
 
-    /** Core at(x,0), chest at(x,2), spawner at(x,3), entrance block at(x,5); zone (x,59,0)..(x+10,70,10). */
-    private static BlockPos at(int x, int d) { return new BlockPos(x + d, 60, d); }
-
+    /** A shared dungeon with a reward chest at(x,2) and a spawner at(x,3). */
     private static Dungeon shared(int x) {
-        place(ow, at(x, 0), ModRegistries.DUNGEON_CORE.get());
-        place(ow, at(x, 2), ModRegistries.REWARD_CHEST.get());
-        place(ow, at(x, 3), ModRegistries.DUNGEON_SPAWNER.get());
-        place(ow, at(x, 5), ModRegistries.DUNGEON_ENTRANCE.get());
-        hold(admin, ModRegistries.DUNGEON_WAND.get(), 1);
-        use(admin, new BlockPos(x, 59, 0), true);
-        use(admin, new BlockPos(x + 10, 70, 10), false);
-        hold(admin, null, 0);
-        btn(admin, x, 10);
-        hold(admin, ModRegistries.DUNGEON_WAND.get(), 1);
-        for (int d : new int[] { 2, 3 }) { use(admin, at(x, d), true); use(admin, at(x, 0), true); }
-        hold(admin, null, 0);
-        use(admin, at(x, 5), false);
-        use(admin, at(x, 0), false);
+        Dungeon d = dungeon(admin, x, ModRegistries.REWARD_CHEST.get(), ModRegistries.DUNGEON_SPAWNER.get());
         makeShared(admin, at(x, 0));
-        return DungeonData.get(server).at(Level.OVERWORLD, at(x, 0));
-    }
-
-    private static void btn(ServerPlayer p, int x, int id) {
-        use(p, at(x, 0), false);
-        p.containerMenu.clickMenuButton(p, id);
-    }
-
-    private static void cmd(ServerPlayer p, String c) {
-        server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), "/dungeon " + c);
+        return d;
     }
 
     private static void kill(ServerPlayer p, EntityType<?> type, int x) {

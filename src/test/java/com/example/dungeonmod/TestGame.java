@@ -1,5 +1,8 @@
 package com.example.dungeonmod;
 
+import com.example.dungeonmod.data.DungeonData;
+import com.example.dungeonmod.region.Dungeon;
+import com.example.dungeonmod.registry.ModRegistries;
 import com.mojang.authlib.GameProfile;
 
 import java.nio.file.Path;
@@ -23,6 +26,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -69,6 +73,38 @@ public final class TestGame {
         InteractionResult r = p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, hit);
         p.setShiftKeyDown(false);
         return r;
+    }
+
+    /** Core at(x,0), the paired blocks at(x,2), at(x,3)…, entrance block at(x,5); zone (x,59,0)..(x+10,70,10). */
+    public static BlockPos at(int x, int d) { return new BlockPos(x + d, 60, d); }
+
+    /** An admin selects the zone with the wand, links the core, pairs each block by shift-click and the entrance. */
+    public static Dungeon dungeon(ServerPlayer a, int x, Block... paired) {
+        ServerLevel ow = a.getServer().overworld();
+        place(ow, at(x, 0), ModRegistries.DUNGEON_CORE.get());
+        for (int i = 0; i < paired.length; i++) place(ow, at(x, 2 + i), paired[i]);
+        place(ow, at(x, 5), ModRegistries.DUNGEON_ENTRANCE.get());
+        hold(a, ModRegistries.DUNGEON_WAND.get(), 1);
+        use(a, new BlockPos(x, 59, 0), true);
+        use(a, new BlockPos(x + 10, 70, 10), false);
+        hold(a, null, 0);
+        btn(a, x, 10);
+        hold(a, ModRegistries.DUNGEON_WAND.get(), 1);
+        for (int i = 0; i < paired.length; i++) { use(a, at(x, 2 + i), true); use(a, at(x, 0), true); }
+        hold(a, null, 0);
+        use(a, at(x, 5), false);
+        use(a, at(x, 0), false);
+        return DungeonData.get(a.getServer()).at(Level.OVERWORLD, at(x, 0));
+    }
+
+    /** Opens the core at(x,0) and presses a menu button. */
+    public static void btn(ServerPlayer p, int x, int id) {
+        use(p, at(x, 0), false);
+        p.containerMenu.clickMenuButton(p, id);
+    }
+
+    public static void cmd(ServerPlayer p, String c) {
+        p.getServer().getCommands().performPrefixedCommand(p.createCommandSourceStack(), "/dungeon " + c);
     }
 
     /** The admin of the local client makes the core's dungeon shared on its config screen (core button 17). */
