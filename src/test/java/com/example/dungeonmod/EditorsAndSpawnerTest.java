@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -102,6 +103,7 @@ class EditorsAndSpawnerTest {
         BlockPos c = linkedCore(0);
         openCore(c, "objectifs");
         assertInstanceOf(ObjectiveEditScreen.class, screen());
+        assertEquals(1, drawn("§bÉditeur d'objectifs"));
         type(box(0), "Crypte");
         type(box(1), "Sous la ville");
         click("Enregistrer infos");
@@ -132,12 +134,19 @@ class EditorsAndSpawnerTest {
         Objective boss = d.objectives().get(0);
         assertEquals(List.of("Crypte", "Sous la ville", Objective.Type.KILL_COUNT, "minecraft:zombie", 3, 1),
                 List.of(d.name(), d.description(), boss.type(), boss.target(), boss.count(), d.objectives().size()));
+
+        // With eight objectives the list stops above the id box: a click there reaches the box.
+        for (int i = 1; i < 8; i++) { type(box(2), "o" + i); click("Ajouter"); }
+        EditBox id = box(2);
+        screen().mouseClicked(id.getX() + 1, id.getY() + 1, 0);
+        assertTrue(id.isFocused() && id.getValue().isEmpty(), id.getValue());
     }
 
     @Test
     void j09_dungeonConfig() {
         BlockPos c = linkedCore(40);
         openCore(c, "Configuration");
+        assertEquals(1, drawn("§dConfiguration du donjon"));
         assertTrue(texts().contains("§7→ effectif : §f24h"), texts().toString());
         type(box(0), "2");
         click("Défaut");
@@ -164,6 +173,7 @@ class EditorsAndSpawnerTest {
 
         use(admin, s, false);
         assertInstanceOf(SpawnerConfigScreen.class, screen());
+        assertEquals(1, drawn("§dSpawner de Donjon"));
         assertTrue(texts().contains("§d★ NPC: Garde"), texts().toString());
         type(box(0), "6");
         type(box(1), "2");

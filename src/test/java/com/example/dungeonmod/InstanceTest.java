@@ -20,6 +20,7 @@ import com.example.dungeonmod.service.PartyManager;
 
 import java.nio.file.Path;
 
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -300,6 +301,13 @@ class InstanceTest {
         assertNotSame(i1, i2);
 
         use(op, d2.corePos(), false);
+        for (int i = 0; i < 9; i++) join(server, "Extra" + i, 0);
+        click("Réinitialiser un joueur");
+        AbstractWidget close = widget("Fermer");
+        int said = chat(op).size();
+        // Nine names fill the list; the close button's top edge closes the screen and resets no one.
+        screen().mouseClicked(close.getX() + 100, close.getY(), 0);
+        assertEquals(said, chat(op).size(), lastChat(op));
         click("Réinitialiser un joueur");
         type(box(0), "Vera");
         Screen s = screen();

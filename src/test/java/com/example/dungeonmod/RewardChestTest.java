@@ -92,6 +92,7 @@ class RewardChestTest {
         p.getInventory().setItem(10, new ItemStack(Items.EMERALD, 2));
         use(p, pos, true);
         assertInstanceOf(RewardChestConfigScreen.class, screen());
+        assertEquals(1, drawn("§dCoffre de Récompense — Config"));
 
         clickSlot(27, 0);
         clickSlot(0, 0);

@@ -133,6 +133,9 @@ public final class TestGame {
         return g.texts;
     }
 
+    /** How many times one frame of the open screen draws the text (a panel's title once, its background drawn once). */
+    public static long drawn(String text) { return texts().stream().filter(text::equals).count(); }
+
     public static AbstractWidget widget(String label) {
         return screen().children().stream().filter(w -> w.getMessage().getString().contains(label)).findFirst()
                 .orElseThrow(() -> new AssertionError("no widget " + label));

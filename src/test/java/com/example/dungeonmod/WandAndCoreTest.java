@@ -107,6 +107,7 @@ class WandAndCoreTest {
         hold(p, null, 0);
         use(p, at(200, 64, 0), false);
         assertInstanceOf(DungeonCoreScreen.class, screen());
+        assertEquals(1, drawn("§5Noyau de Donjon"));
         List<String> t = texts();
         assertTrue(t.containsAll(List.of("§7Donjon : §f" + d.name(), "§7Statut : §fDisponible",
                 "§7Objectif : §fTuer le boss (wither)", "§7Coffres récompense : §f1", "§dGroupe : §r§7Solo")), t.toString());

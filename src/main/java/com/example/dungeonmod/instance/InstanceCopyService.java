@@ -1,5 +1,7 @@
 package com.example.dungeonmod.instance;
 
+import com.example.dungeonmod.DungeonMod;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -59,9 +61,10 @@ public final class InstanceCopyService {
                 JOBS.pollFirst();
                 if (job.onComplete != null) {
                     // The callback runs after the job leaves the queue, so it may enqueue a
-                    // follow-up job. Its exceptions are swallowed so the remaining jobs keep
-                    // running.
-                    try { job.onComplete.run(); } catch (Exception ignored) {}
+                    // follow-up job. Its exceptions are logged so the remaining jobs keep running.
+                    try { job.onComplete.run(); } catch (Exception e) {
+                        DungeonMod.LOGGER.error("[DungeonMod] Échec de la fin de copie d'instance", e);
+                    }
                 }
             }
         }
@@ -112,11 +115,11 @@ public final class InstanceCopyService {
         return n;
     }
 
-    /** Remove non-player entities, then clear the blocks of the region. */
+    /** Clear the blocks of the region, then remove non-player entities, the drops of those blocks included. */
     public static void clearEntitiesAndBlocks(MinecraftServer server, ServerLevel level,
                                               BlockPos min, BlockPos max) {
-        clearEntities(server, level, min, max);
         clearBox(level, min, max);
+        clearEntities(server, level, min, max);
     }
 
     /** Discard every non-player entity inside the box. */

@@ -156,8 +156,7 @@ public class DungeonConfigScreen extends AbstractContainerScreen<DungeonConfigMe
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // The background is drawn first and the tooltip last, so the tooltip sits on top.
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        // super draws the background first and the tooltip comes last, so the tooltip sits on top.
         super.render(graphics, mouseX, mouseY, partialTick);
         this.renderTooltip(graphics, mouseX, mouseY);
     }

@@ -161,9 +161,13 @@ public class DungeonCoreScreen extends AbstractContainerScreen<DungeonCoreMenu> 
         graphics.drawString(this.font, Component.literal("\u00A7dGroupe : \u00A7r" + liveParty()), 8, 98, 0xFFFFFF, false);
     }
 
+    /** Drawn once by render, before the viewport's scissor; super.render draws none. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         int vTop = viewportTop();
         // Clips widgets and labels to the visible viewport, because topPos may lie above it.
         graphics.enableScissor(this.leftPos, vTop, this.leftPos + this.imageWidth, vTop + this.imageHeight);

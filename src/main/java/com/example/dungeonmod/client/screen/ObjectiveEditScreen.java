@@ -168,6 +168,8 @@ public class ObjectiveEditScreen extends AbstractContainerScreen<ObjectiveEditMe
      */
     private int listTop() { return (height - imageHeight) / 2 + 64; }
     private int rowHeight() { return 11; }
+    /** Rows that fit in the list frame, which ends 144 px below the panel top: 7. */
+    private int visibleRows() { return (144 - 64) / rowHeight(); }
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
@@ -176,7 +178,7 @@ public class ObjectiveEditScreen extends AbstractContainerScreen<ObjectiveEditMe
         List<ObjectiveEditMenu.Row> rows = menu.rows;
         // Rows are hit-tested before the widgets get the click. Row i spans listTop + 11*i up to,
         // but excluding, listTop + 11*(i+1).
-        for (int i = 0; i < rows.size(); i++) {
+        for (int i = 0; i < Math.min(rows.size(), visibleRows()); i++) {
             int ry = listTop + i * rowHeight();
             if (mouseX >= x0 + 14 && mouseX <= x0 + imageWidth - 14
                     && mouseY >= ry && mouseY < ry + rowHeight()) {
@@ -226,7 +228,7 @@ public class ObjectiveEditScreen extends AbstractContainerScreen<ObjectiveEditMe
 
         List<ObjectiveEditMenu.Row> rows = menu.rows;
         int listTop = 64;
-        for (int i = 0; i < rows.size(); i++) {
+        for (int i = 0; i < Math.min(rows.size(), visibleRows()); i++) {
             ObjectiveEditMenu.Row r = rows.get(i);
             String marker = (i == selectedRow) ? "§f➤ " : "§7- ";
             String progress = r.done ? " §a✔" : "";
@@ -258,9 +260,8 @@ public class ObjectiveEditScreen extends AbstractContainerScreen<ObjectiveEditMe
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        // The background is drawn first, then the panel, widgets and labels via super, and the
-        // tooltip last, so it sits on top.
-        renderBackground(g, mouseX, mouseY, partialTick);
+        // The background, panel, widgets and labels are drawn via super, and the tooltip last, so it
+        // sits on top.
         super.render(g, mouseX, mouseY, partialTick);
         renderTooltip(g, mouseX, mouseY);
     }

@@ -26,7 +26,7 @@ public class PartyKickScreen extends Screen {
     private final List<String> all = new ArrayList<>();
     private final List<String> filtered = new ArrayList<>();
     private int scroll = 0;
-    private static final int ROWS = 7;
+    private static final int ROWS = 6;
     private static final int ROW_H = 14;
     /**
      * Both selected and reason start empty, and startVote sends nothing until both are set.
@@ -113,7 +113,7 @@ public class PartyKickScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mx, double my, double sx, double sy) {
-        // The scroll is clamped to 0 to size − 7. For example, 10 names allow offsets 0 to 3.
+        // The scroll is clamped to 0 to size − 6. For example, 10 names allow offsets 0 to 4.
         int max = Math.max(0, filtered.size() - ROWS);
         scroll = Math.max(0, Math.min(max, scroll + (sy > 0 ? -1 : 1)));
         return true;

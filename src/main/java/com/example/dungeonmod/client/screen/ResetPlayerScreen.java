@@ -80,7 +80,7 @@ public class ResetPlayerScreen extends Screen {
                 .bounds(left + w - 30, top + h - 50, 20, 16).build());
 
         this.addRenderableWidget(Button.builder(Component.literal("Fermer"), b -> onClose())
-                .bounds(left + 10, top + h - 26, 200, 18).build());
+                .bounds(left + 10, top + h - 24, 200, 18).build());
 
         // The responder fires only on edits, so this first call fills filtered with every name and
         // resets scroll.

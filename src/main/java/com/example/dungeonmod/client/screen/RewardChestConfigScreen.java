@@ -348,7 +348,6 @@ public class RewardChestConfigScreen extends AbstractContainerScreen<RewardChest
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        this.renderBackground(g, mx, my, pt);
         super.render(g, mx, my, pt);
 
         // Override default tooltip with the % when hovering a slot

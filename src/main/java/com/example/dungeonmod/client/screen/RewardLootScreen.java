@@ -62,9 +62,8 @@ public class RewardLootScreen extends AbstractContainerScreen<RewardLootMenu> {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        // Order matters: background first, then slots, items and labels, then the tooltip on top
-        // of everything.
-        this.renderBackground(g, mx, my, pt);
+        // Order matters: super draws the background, then slots, items and labels, then the tooltip
+        // on top of everything.
         super.render(g, mx, my, pt);
         this.renderTooltip(g, mx, my);
     }

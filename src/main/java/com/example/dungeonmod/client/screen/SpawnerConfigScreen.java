@@ -99,7 +99,7 @@ public class SpawnerConfigScreen extends AbstractContainerScreen<SpawnerConfigMe
 
         addRenderableWidget(Button.builder(Component.literal("▲"), b -> scrollBy(-1))
                 .bounds(x + 296, y + 118, 14, 14).build());
-        addRenderableWidget(Button.builder(Component.literal("▼"), b -> scrollBy(VISIBLE_ROWS))
+        addRenderableWidget(Button.builder(Component.literal("▼"), b -> scrollBy(1))
                 .bounds(x + 296, y + 210, 14, 14).build());
     }
 
@@ -280,7 +280,6 @@ public class SpawnerConfigScreen extends AbstractContainerScreen<SpawnerConfigMe
         // super.render draws the labels.
         absMouseX = mouseX;
         absMouseY = mouseY;
-        this.renderBackground(g, mouseX, mouseY, partialTick);
         super.render(g, mouseX, mouseY, partialTick);
         this.renderTooltip(g, mouseX, mouseY);
     }

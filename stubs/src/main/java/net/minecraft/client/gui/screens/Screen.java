@@ -62,8 +62,9 @@ public abstract class Screen {
 
     protected void setInitialFocus(AbstractWidget widget) { setFocused(widget); }
 
-    /** Draws the widgets; the backdrop is drawn by {@link #renderBackground}. */
+    /** Draws the backdrop ({@link #renderBackground}), then the widgets. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : new ArrayList<>(children)) widget.render(graphics, mouseX, mouseY, partialTick);
     }
 
