@@ -1,12 +1,15 @@
 package com.example.dungeonmod.block;
 
 import com.example.dungeonmod.blockentity.DungeonCoreBlockEntity;
+import com.example.dungeonmod.blockentity.DungeonEntranceBlockEntity;
 import com.example.dungeonmod.data.DungeonData;
 import com.example.dungeonmod.menu.DungeonCoreMenu;
 import com.example.dungeonmod.region.Dungeon;
 import com.example.dungeonmod.service.PairingManager;
 import com.example.dungeonmod.util.NeoForgeMenuHelper;
 import com.mojang.serialization.MapCodec;
+
+import java.util.UUID;
 
 import javax.annotation.Nullable;
 
@@ -65,7 +68,7 @@ public class DungeonCoreBlock extends BaseEntityBlock {
         if (player.hasPermissions(2)) {
             // Level 2 means operators; other players skip straight to the position refresh and the
             // menu.
-            java.util.UUID dungeonId = be.getDungeonId();
+            UUID dungeonId = be.getDungeonId();
             BlockPos byEntrance = PairingManager.peekPendingEntrance(player.getUUID());
             if (byEntrance != null) {
                 // The pending entrance is consumed as soon as it is seen, even when linking fails
@@ -84,7 +87,7 @@ public class DungeonCoreBlock extends BaseEntityBlock {
                 BlockPos entrancePos = byEntrance;
                 // If no entrance block entity is found there, the dungeon entrance is still set;
                 // only the block's own dungeon id is left unchanged.
-                if (level.getBlockEntity(entrancePos) instanceof com.example.dungeonmod.blockentity.DungeonEntranceBlockEntity entranceBe) {
+                if (level.getBlockEntity(entrancePos) instanceof DungeonEntranceBlockEntity entranceBe) {
                     entranceBe.setDungeonId(dungeonId);
                 }
                 // The dungeon stores the position one block above the entrance block, not the

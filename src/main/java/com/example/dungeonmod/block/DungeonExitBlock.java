@@ -3,6 +3,7 @@ package com.example.dungeonmod.block;
 import com.example.dungeonmod.data.DungeonData;
 import com.example.dungeonmod.instance.ActiveInstance;
 import com.example.dungeonmod.instance.ActiveInstanceManager;
+import com.example.dungeonmod.instance.AdventureModeService;
 import com.example.dungeonmod.instance.InstanceDimension;
 import com.example.dungeonmod.region.Dungeon;
 import com.mojang.serialization.MapCodec;
@@ -69,7 +70,7 @@ public class DungeonExitBlock extends Block {
                 }
                 // Runs after either teleport, so the game mode is restored whichever destination
                 // was used.
-                com.example.dungeonmod.instance.AdventureModeService.restoreNow(sp);
+                AdventureModeService.restoreNow(sp);
                 // The completion note reflects this instance's objectives, not the template
                 // dungeon's.
                 sp.sendSystemMessage(Component.literal("§a[Donjon] Vous quittez votre instance de « "

@@ -161,7 +161,7 @@ public class DungeonSpawnerBlockEntity extends BlockEntity {
             if (EasyNpcIntegration.isNpcEntry(id)) {
                 String preset = EasyNpcIntegration.presetNameOf(id);
                 EasyNpcIntegration.spawnWorldPreset(level,
-                        net.minecraft.core.BlockPos.containing(x, y, z), preset);
+                        BlockPos.containing(x, y, z), preset);
                 continue;
             }
 

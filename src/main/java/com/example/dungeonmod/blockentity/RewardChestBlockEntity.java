@@ -133,9 +133,9 @@ public class RewardChestBlockEntity extends BlockEntity implements LidBlockEntit
         if (sl.getGameTime() % 8 != 0) return;
 
         // Any non-zero aura type other than 2 shows white.
-        org.joml.Vector3f color = be.auraType == 2
-                ? new org.joml.Vector3f(1.0f, 0.84f, 0.0f)    // gold
-                : new org.joml.Vector3f(0.85f, 0.85f, 0.90f); // white
+        Vector3f color = be.auraType == 2
+                ? new Vector3f(1.0f, 0.84f, 0.0f)    // gold
+                : new Vector3f(0.85f, 0.85f, 0.90f); // white
         DustParticleOptions dust = new DustParticleOptions(color, 1.0f);
         double x = pos.getX() + 0.5, y = pos.getY() + 0.5, z = pos.getZ() + 0.5;
         RandomSource rnd = sl.random;

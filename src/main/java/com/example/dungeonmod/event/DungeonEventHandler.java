@@ -2,6 +2,9 @@ package com.example.dungeonmod.event;
 
 import com.example.dungeonmod.config.DungeonConfig;
 import com.example.dungeonmod.data.DungeonData;
+import com.example.dungeonmod.instance.ActiveInstance;
+import com.example.dungeonmod.instance.ActiveInstanceManager;
+import com.example.dungeonmod.instance.AdventureModeService;
 import com.example.dungeonmod.instance.InstanceDimension;
 import com.example.dungeonmod.region.Dungeon;
 import com.example.dungeonmod.region.Objective;
@@ -13,6 +16,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -42,23 +47,23 @@ public class DungeonEventHandler {
         // Instance-dimension kills: prefer the killer's own instance,
         // otherwise look the instance up by position.
         if (level.dimension().equals(InstanceDimension.LEVEL_KEY)
-                && level instanceof net.minecraft.server.level.ServerLevel sl) {
-            net.minecraft.server.level.ServerPlayer sp =
-                    event.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer p2 ? p2 : null;
-            com.example.dungeonmod.instance.ActiveInstance ai = null;
+                && level instanceof ServerLevel sl) {
+            ServerPlayer sp =
+                    event.getSource().getEntity() instanceof ServerPlayer p2 ? p2 : null;
+            ActiveInstance ai = null;
             if (sp != null) {
-                ai = com.example.dungeonmod.instance.ActiveInstanceManager.instanceOfPlayer(sp.getUUID());
+                ai = ActiveInstanceManager.instanceOfPlayer(sp.getUUID());
                 // If the killer has left their own instance's bounds, use the instance at the
                 // killer's position instead.
                 if (ai != null && !ai.contains(sp.blockPosition()))
-                    ai = com.example.dungeonmod.instance.ActiveInstanceManager.instanceAt(sl, sp.blockPosition());
+                    ai = ActiveInstanceManager.instanceAt(sl, sp.blockPosition());
             }
             // Falls back to the victim's position when the killer is not a player or no instance
             // was found.
-            if (ai == null) ai = com.example.dungeonmod.instance.ActiveInstanceManager.instanceAt(sl, victim.blockPosition());
+            if (ai == null) ai = ActiveInstanceManager.instanceAt(sl, victim.blockPosition());
             // Progress needs a player killer. Kills by mobs or the environment are ignored.
             if (ai != null && sp != null) {
-                com.example.dungeonmod.instance.ActiveInstanceManager.onObjectiveProgress(
+                ActiveInstanceManager.onObjectiveProgress(
                         server, ai, entityId(victim), sp);
             }
             // Returns even when no instance matched, so this dimension is never checked against
@@ -134,7 +139,7 @@ public class DungeonEventHandler {
     private void notify(MinecraftServer server, Dungeon dungeon, String message) {
         // An unreserved dungeon has no party to tell, so the message is dropped.
         if (dungeon.reservedBy() == null) return;
-        for (net.minecraft.server.level.ServerPlayer sp
+        for (ServerPlayer sp
                 : PartyManager.onlineMembersOf(server, dungeon.reservedBy())) {
             sp.sendSystemMessage(Component.literal(message));
         }
@@ -145,15 +150,15 @@ public class DungeonEventHandler {
         // Party cleanup runs for every player. Adventure-mode cleanup runs only for server
         // players.
         PartyManager.onLogout(event.getEntity().getUUID());
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp) {
-            com.example.dungeonmod.instance.AdventureModeService.onLogout(sp);
+        if (event.getEntity() instanceof ServerPlayer sp) {
+            AdventureModeService.onLogout(sp);
         }
     }
 
     @SubscribeEvent
     public void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer sp) {
-            com.example.dungeonmod.instance.ActiveInstanceManager.onPlayerLogin(sp);
+        if (event.getEntity() instanceof ServerPlayer sp) {
+            ActiveInstanceManager.onPlayerLogin(sp);
         }
     }
 

@@ -13,6 +13,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongArrayTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
@@ -259,7 +260,7 @@ public class Dungeon {
         if (entrance != null) tag.putLong("entrance", entrance.asLong());
         if (corePos != null) tag.putLong("corePos", corePos.asLong());
         // Objectifs multiples
-        net.minecraft.nbt.ListTag objList = new net.minecraft.nbt.ListTag();
+        ListTag objList = new ListTag();
         for (Objective o : objectives) objList.add(o.save());
         tag.put("objectives", objList);
         // Coffres recompense
@@ -308,8 +309,8 @@ public class Dungeon {
         if (tag.contains("entrance")) d.entrance = BlockPos.of(tag.getLong("entrance"));
         if (tag.contains("corePos")) d.corePos = BlockPos.of(tag.getLong("corePos"));
         // Objectifs multiples : chargement moderne, ou migration legacy (objectif unique) -> "principal".
-        if (tag.contains("objectives", net.minecraft.nbt.Tag.TAG_LIST)) {
-            net.minecraft.nbt.ListTag list = tag.getList("objectives", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        if (tag.contains("objectives", Tag.TAG_LIST)) {
+            ListTag list = tag.getList("objectives", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) d.objectives.add(Objective.load(list.getCompound(i)));
         } else {
             Objective legacy = new Objective("principal", "Objectif principal");
@@ -324,10 +325,10 @@ public class Dungeon {
         }
         // Guarantees at least one objective after loading, even when a saved list is empty.
         if (d.objectives.isEmpty()) d.objectives.add(new Objective("principal", "Objectif principal"));
-        if (tag.contains("chests", net.minecraft.nbt.Tag.TAG_LONG_ARRAY)) {
+        if (tag.contains("chests", Tag.TAG_LONG_ARRAY)) {
             for (long l : tag.getLongArray("chests")) d.rewardChests.add(BlockPos.of(l));
         }
-        if (tag.contains("spawners", net.minecraft.nbt.Tag.TAG_LONG_ARRAY)) {
+        if (tag.contains("spawners", Tag.TAG_LONG_ARRAY)) {
             for (long l : tag.getLongArray("spawners")) d.spawners.add(BlockPos.of(l));
         }
         if (tag.hasUUID("reservedBy")) d.reservedBy = tag.getUUID("reservedBy");
@@ -344,7 +345,7 @@ public class Dungeon {
         // Saves without the key load as instanced, matching the field default.
         d.instanced = !tag.contains("instanced") || tag.getBoolean("instanced");
         d.cooldownRemainingTicks = tag.contains("cooldownRemainingTicks") ? tag.getLong("cooldownRemainingTicks") : -1L;
-        if (tag.contains("participants", net.minecraft.nbt.Tag.TAG_LONG_ARRAY)) {
+        if (tag.contains("participants", Tag.TAG_LONG_ARRAY)) {
             long[] p = tag.getLongArray("participants");
             // Reads pairs in the order save() writes them. A trailing odd long is ignored.
             for (int i = 0; i + 1 < p.length; i += 2) {

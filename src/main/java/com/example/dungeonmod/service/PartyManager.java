@@ -172,7 +172,7 @@ public final class PartyManager {
 
     private static final class KickVote {
         final UUID partyId, target; final String reason; final UUID starter;
-        final Set<UUID> yes = new java.util.HashSet<>(), no = new java.util.HashSet<>();
+        final Set<UUID> yes = new HashSet<>(), no = new HashSet<>();
         /**
          * The starter's YES is counted when the vote is created.
          */
@@ -219,7 +219,7 @@ public final class PartyManager {
     private static String evaluate(MinecraftServer server, Party party, KickVote vote) {
         // Voters are recomputed from the current members each time, so anyone who joins mid-vote
         // must also vote YES.
-        Set<UUID> voters = new java.util.HashSet<>(party.members());
+        Set<UUID> voters = new HashSet<>(party.members());
         voters.remove(vote.target);
         // A single NO ends the vote, even if it is the first one cast.
         if (!vote.no.isEmpty()) {

@@ -32,7 +32,7 @@ public final class MenuHelper {
         // arrives wrapped in InvocationTargetException.
         try {
             // Appel par réflexion de openMenu(MenuProvider, Consumer)
-            Method m2 = player.getClass().getMethod("openMenu", MenuProvider.class, java.util.function.Consumer.class);
+            Method m2 = player.getClass().getMethod("openMenu", MenuProvider.class, Consumer.class);
             m2.invoke(player, provider, writer);
             return;
         } catch (Exception ignored) {
@@ -61,9 +61,9 @@ public final class MenuHelper {
             }
 
             @Override
-            public net.minecraft.world.inventory.AbstractContainerMenu createMenu(int containerId,
-                                                                                 net.minecraft.world.entity.player.Inventory inv,
-                                                                                 Player p) {
+            public AbstractContainerMenu createMenu(int containerId,
+                                                   Inventory inv,
+                                                   Player p) {
                 return new DungeonCoreMenu(containerId, inv, pos);
             }
         };

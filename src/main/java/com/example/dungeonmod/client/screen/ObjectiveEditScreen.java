@@ -33,7 +33,7 @@ public class ObjectiveEditScreen extends AbstractContainerScreen<ObjectiveEditMe
     private EditBox objDescBox;
     private EditBox objTargetBox;
     private EditBox objCountBox;
-    private net.minecraft.client.gui.components.Button typeButton;
+    private Button typeButton;
     private int typeIndex = 0;
     /**
      * -1 means no row is selected. The value only drives the ➤ marker in renderLabels.

@@ -29,8 +29,8 @@ public class ResetPlayerScreen extends Screen {
     private final BlockPos corePos;
 
     private EditBox searchBox;
-    private final java.util.List<String> all = new ArrayList<>();
-    private final java.util.List<String> filtered = new ArrayList<>();
+    private final List<String> all = new ArrayList<>();
+    private final List<String> filtered = new ArrayList<>();
     private int scroll = 0;
     private static final int ROWS = 9;
     private static final int ROW_H = 14;

@@ -216,7 +216,7 @@ public class RewardChestConfigScreen extends AbstractContainerScreen<RewardChest
         // Preset list click → populate name box
         int pLeft = px + RIGHT_X;
         int pTop  = py + PRESET_LIST_TOP;
-        java.util.List<String> presets = this.menu.presetNames;
+        List<String> presets = this.menu.presetNames;
         for (int row = 0; row < PRESET_ROWS; row++) {
             int idx = presetScroll + row;
             if (idx >= presets.size()) break;
@@ -303,7 +303,7 @@ public class RewardChestConfigScreen extends AbstractContainerScreen<RewardChest
         int pTop  = PRESET_LIST_TOP;
         g.drawString(this.font, Component.literal("§ePresets sauvegardés :"),
                 leftX, pTop - 11, 0xFFFFFF, false);
-        java.util.List<String> presets = this.menu.presetNames;
+        List<String> presets = this.menu.presetNames;
         if (presets.isEmpty()) {
             g.drawString(this.font, Component.literal("§8(aucun)"),
                     leftX, pTop, 0x888888, false);
