@@ -8,6 +8,7 @@ import java.util.Map;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -76,8 +77,8 @@ public class ChestPresetData extends SavedData {
 
     public static ChestPresetData load(CompoundTag tag, HolderLookup.Provider registries) {
         ChestPresetData data = new ChestPresetData();
-        // 10 is the NBT compound type id. List entries of any other type are not read.
-        ListTag list = tag.getList("presets", 10);
+        // List entries of any other type are not read.
+        ListTag list = tag.getList("presets", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag c = list.getCompound(i);
             // Keys are restored unchanged. save only writes keys that put already lower-cased.

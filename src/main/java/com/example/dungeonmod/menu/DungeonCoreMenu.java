@@ -28,8 +28,8 @@ public class DungeonCoreMenu extends AbstractContainerMenu {
     // IDs des boutons (clickMenuButton client -> serveur)
     public static final int BTN_START = 0;
     /**
-     * Button ids are sent from the screen and dispatched in DungeonService.handleCoreButton, so
-     * changing a value breaks that pairing. The numbering has gaps.
+     * Button ids are sent from the screen and dispatched in DungeonService.handleCoreButton. The
+     * numbering has gaps.
      */
     public static final int BTN_LINK = 10;
     public static final int BTN_ENTRANCE = 11;

@@ -217,10 +217,10 @@ public final class DungeonNetwork {
                     // PartyManager decides whether the action is allowed.
                     if (!(context.player() instanceof ServerPlayer player)) return;
                     String result = switch (payload.action()) {
-                        case 0 ->
+                        case PartyKickPayload.START ->
                                 PartyManager.startKickVote(player, payload.targetName(), payload.reason());
-                        case 1 -> PartyManager.castKickVote(player, true);
-                        case 2 -> PartyManager.castKickVote(player, false);
+                        case PartyKickPayload.YES -> PartyManager.castKickVote(player, true);
+                        case PartyKickPayload.NO -> PartyManager.castKickVote(player, false);
                         // Unknown action codes still get a reply, unlike the preset handler.
                         default -> "§cAction inconnue.";
                     };

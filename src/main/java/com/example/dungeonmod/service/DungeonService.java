@@ -4,6 +4,7 @@ import com.example.dungeonmod.blockentity.DungeonCoreBlockEntity;
 import com.example.dungeonmod.data.DungeonData;
 import com.example.dungeonmod.instance.ActiveInstanceManager;
 import com.example.dungeonmod.menu.DungeonConfigMenu;
+import com.example.dungeonmod.menu.DungeonCoreMenu;
 import com.example.dungeonmod.menu.ObjectiveEditMenu;
 import com.example.dungeonmod.region.Dungeon;
 import com.example.dungeonmod.region.Objective;
@@ -75,22 +76,22 @@ public final class DungeonService {
             return "§c[Donjon] Noyau introuvable.";
         }
         UUID linkedId = core.getDungeonId();
-        // Null when the core is unlinked or its id no longer exists in the data. Actions 20 to 22
+        // Null when the core is unlinked or its id no longer exists in the data. The party actions
         // work without a dungeon.
         Dungeon dungeon = linkedId != null ? data.byId(linkedId) : null;
-        // Permission level 2 is required by every admin action from 10 to 18.
+        // Permission level 2 is required by every admin action, from BTN_LINK to BTN_DELETE.
         boolean admin = player.hasPermissions(2);
 
         return switch (action) {
-            case 20 -> PartyManager.createParty(player);
-            case 22 -> PartyManager.accept(player);
-            case 21 -> PartyManager.leave(player);
-            case 0 -> {
+            case DungeonCoreMenu.BTN_PARTY_CREATE -> PartyManager.createParty(player);
+            case DungeonCoreMenu.BTN_PARTY_ACCEPT -> PartyManager.accept(player);
+            case DungeonCoreMenu.BTN_PARTY_LEAVE -> PartyManager.leave(player);
+            case DungeonCoreMenu.BTN_START -> {
                 if (dungeon == null) yield "§c[Donjon] Ce noyau n'est lié à aucun donjon.";
                 yield ActiveInstanceManager.launch(player, dungeon);
             }
 
-            case 10 -> {
+            case DungeonCoreMenu.BTN_LINK -> {
                 if (!admin) yield "§c[Donjon] Réservé aux admins.";
                 if (!WandSelection.hasBoth(player.getUUID())) {
                     yield "§e[Donjon] Sélectionnez d'abord 2 coins avec la Baguette d'Architecte.";
@@ -110,7 +111,7 @@ public final class DungeonService {
                 WandSelection.clear(player.getUUID());
                 yield "§a[Donjon] Noyau lié à un nouveau donjon « " + created.name() + " ».";
             }
-            case 11 -> {
+            case DungeonCoreMenu.BTN_ENTRANCE -> {
                 if (!admin) yield "§c[Donjon] Réservé aux admins.";
                 if (dungeon == null) yield "§c[Donjon] Liez d'abord un donjon.";
                 BlockPos hit = lookedAt(player);
@@ -121,7 +122,7 @@ public final class DungeonService {
                 data.markDirty();
                 yield "§a[Donjon] Entrée définie à " + hit.above().toShortString() + ".";
             }
-            case 12 -> {
+            case DungeonCoreMenu.BTN_ADD_CHEST -> {
                 if (!admin) yield "§c[Donjon] Réservé aux admins.";
                 if (dungeon == null) yield "§c[Donjon] Liez d'abord un donjon.";
                 BlockPos hit = lookedAt(player);
@@ -134,7 +135,7 @@ public final class DungeonService {
                 data.markDirty();
                 yield "§a[Donjon] Coffre de récompense ajouté (" + dungeon.rewardChests().size() + " au total).";
             }
-            case 13 -> {
+            case DungeonCoreMenu.BTN_CYCLE_OBJ -> {
                 if (!admin) yield "§c[Donjon] Réservé aux admins.";
                 if (dungeon == null) yield "§c[Donjon] Liez d'abord un donjon.";
                 // A default objective is created on demand so that get(0) below always has an
@@ -148,7 +149,7 @@ public final class DungeonService {
                 data.markDirty();
                 yield "§a[Donjon] Objectif « " + primary.id() + " » : " + primary.summary();
             }
-            case 14 -> {
+            case DungeonCoreMenu.BTN_RESET -> {
                 if (!admin) yield "§c[Donjon] Réservé aux admins.";
                 if (dungeon == null) yield "§c[Donjon] Aucun donjon lié.";
                 int reset = ActiveInstanceManager.resetTemplateInstances(server, dungeon.id());
@@ -156,7 +157,7 @@ public final class DungeonService {
                         ? "§a[Donjon] " + reset + " instance(s) de ce donjon réinitialisée(s)."
                         : "§e[Donjon] Aucune instance active de ce donjon.";
             }
-            case 15 -> {
+            case DungeonCoreMenu.BTN_CLEAR_CHESTS -> {
                 if (!admin) yield "§c[Donjon] Réservé aux admins.";
                 if (dungeon == null) yield "§c[Donjon] Aucun donjon lié.";
                 // This empties the stored list in place and touches no chest block.
@@ -164,7 +165,7 @@ public final class DungeonService {
                 data.markDirty();
                 yield "§a[Donjon] Liste des coffres de récompense vidée.";
             }
-            case 16 -> {
+            case DungeonCoreMenu.BTN_EDIT_OBJECTIVES -> {
                 if (!admin) yield "§c[Donjon] Réservé aux admins.";
                 if (dungeon == null) yield "§c[Donjon] Liez d'abord un donjon.";
                 openObjectiveEditor(player, corePos);
@@ -172,13 +173,13 @@ public final class DungeonService {
                 // sent.
                 yield null;
             }
-            case 17 -> {
+            case DungeonCoreMenu.BTN_CONFIG -> {
                 if (!admin) yield "§c[Donjon] Réservé aux admins.";
                 if (dungeon == null) yield "§c[Donjon] Liez d'abord un donjon.";
                 openDungeonConfig(player, corePos);
                 yield null;
             }
-            case 18 -> {
+            case DungeonCoreMenu.BTN_DELETE -> {
                 if (!admin) yield "§c[Donjon] Réservé aux admins.";
                 if (dungeon == null) yield "§c[Donjon] Aucun donjon lié.";
                 UUID removed = dungeon.id();

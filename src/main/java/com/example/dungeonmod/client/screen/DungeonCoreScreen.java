@@ -46,14 +46,14 @@ public class DungeonCoreScreen extends AbstractContainerScreen<DungeonCoreMenu> 
         this.topPos = (this.height - this.imageHeight) / 2 - this.scrollY;
         int cx = this.leftPos;
         int ty = this.topPos;
-        // press ids go to the server-side menu through handleInventoryButtonClick. Here 0 is
-        // enter; the buttons below use 20, 22, 21, admin 10, 16, 17, 14, and delete 18.
+        // press ids are DungeonCoreMenu's button ids; they go to the server-side menu through
+        // handleInventoryButtonClick.
         this.addRenderableWidget(Button.builder(Component.literal("\u25B6 Entrer / Lancer (solo ou groupe)"),
-                b -> press(0)).bounds(cx + 20, ty + 70, 200, 22).build());
+                b -> press(DungeonCoreMenu.BTN_START)).bounds(cx + 20, ty + 70, 200, 22).build());
         int row = ty + 108;
-        this.addRenderableWidget(Button.builder(Component.literal("Cr\u00E9er groupe"), b -> press(20)).bounds(cx + 20, row, 64, 18).build());
-        this.addRenderableWidget(Button.builder(Component.literal("Accepter"), b -> press(22)).bounds(cx + 88, row, 64, 18).build());
-        this.addRenderableWidget(Button.builder(Component.literal("Quitter"), b -> press(21)).bounds(cx + 156, row, 64, 18).build());
+        this.addRenderableWidget(Button.builder(Component.literal("Cr\u00E9er groupe"), b -> press(DungeonCoreMenu.BTN_PARTY_CREATE)).bounds(cx + 20, row, 64, 18).build());
+        this.addRenderableWidget(Button.builder(Component.literal("Accepter"), b -> press(DungeonCoreMenu.BTN_PARTY_ACCEPT)).bounds(cx + 88, row, 64, 18).build());
+        this.addRenderableWidget(Button.builder(Component.literal("Quitter"), b -> press(DungeonCoreMenu.BTN_PARTY_LEAVE)).bounds(cx + 156, row, 64, 18).build());
         int row2 = row + 20;
         // The invite and kick screens receive this screen as their parent.
         this.addRenderableWidget(Button.builder(Component.literal("\u00A7bInviter\u2026"), b -> Minecraft.getInstance().setScreen(new PartyInviteScreen(this)))
@@ -62,10 +62,10 @@ public class DungeonCoreScreen extends AbstractContainerScreen<DungeonCoreMenu> 
                 .bounds(cx + 122, row2, 98, 18).build());
         if (this.menu.viewerIsAdmin) {
             int ay = ty + 158;
-            this.addRenderableWidget(btn("Lier la s\u00E9lection (donjon)", cx + 20, ay, 10)); ay += 22;
-            this.addRenderableWidget(btn("\u00A7bG\u00E9rer objectifs / nom / description", cx + 20, ay, 16)); ay += 22;
-            this.addRenderableWidget(btn("\u00A7dConfiguration (cooldown, reset\u2026)", cx + 20, ay, 17)); ay += 22;
-            this.addRenderableWidget(btn("\u00A7eR\u00E9initialiser TOUS les runs", cx + 20, ay, 14)); ay += 22;
+            this.addRenderableWidget(btn("Lier la s\u00E9lection (donjon)", cx + 20, ay, DungeonCoreMenu.BTN_LINK)); ay += 22;
+            this.addRenderableWidget(btn("\u00A7bG\u00E9rer objectifs / nom / description", cx + 20, ay, DungeonCoreMenu.BTN_EDIT_OBJECTIVES)); ay += 22;
+            this.addRenderableWidget(btn("\u00A7dConfiguration (cooldown, reset\u2026)", cx + 20, ay, DungeonCoreMenu.BTN_CONFIG)); ay += 22;
+            this.addRenderableWidget(btn("\u00A7eR\u00E9initialiser TOUS les runs", cx + 20, ay, DungeonCoreMenu.BTN_RESET)); ay += 22;
             this.addRenderableWidget(Button.builder(Component.literal("\u00A7eR\u00E9initialiser un joueur\u2026"),
                     b -> Minecraft.getInstance().setScreen(new ResetPlayerScreen(this, this.menu.getCorePos())))
                     .bounds(cx + 20, ay, 200, 20).build()); ay += 22;
@@ -87,7 +87,7 @@ public class DungeonCoreScreen extends AbstractContainerScreen<DungeonCoreMenu> 
     }
 
     /**
-     * Delete takes two clicks: the first arms it and relabels the button, the second sends id 18
+     * Delete takes two clicks: the first arms it and relabels the button, the second sends BTN_DELETE
      * and closes the container. deleteArmed survives scroll rebuilds because the label is rebuilt
      * from it.
      */
@@ -97,7 +97,7 @@ public class DungeonCoreScreen extends AbstractContainerScreen<DungeonCoreMenu> 
             this.deleteButton.setMessage(Component.literal(deleteLabel()));
             return;
         }
-        press(18);
+        press(DungeonCoreMenu.BTN_DELETE);
         if (this.minecraft != null) {
             this.minecraft.player.closeContainer();
         }

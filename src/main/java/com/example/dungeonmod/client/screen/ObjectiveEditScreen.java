@@ -102,13 +102,12 @@ public class ObjectiveEditScreen extends AbstractContainerScreen<ObjectiveEditMe
         objCountBox.setValue("1");
         addRenderableWidget(objCountBox);
 
-        // Actions : 0 = ajouter, 1 = modifier, 2 = supprimer
         int row3 = row + 44;
-        addRenderableWidget(Button.builder(Component.literal("§aAjouter"), b -> send(0))
+        addRenderableWidget(Button.builder(Component.literal("§aAjouter"), b -> send(EditObjectivePayload.ADD))
                 .bounds(x + 30, row3, 80, 18).build());
-        addRenderableWidget(Button.builder(Component.literal("§eModifier"), b -> send(1))
+        addRenderableWidget(Button.builder(Component.literal("§eModifier"), b -> send(EditObjectivePayload.UPDATE))
                 .bounds(x + 116, row3, 80, 18).build());
-        addRenderableWidget(Button.builder(Component.literal("§cSupprimer"), b -> send(2))
+        addRenderableWidget(Button.builder(Component.literal("§cSupprimer"), b -> send(EditObjectivePayload.DELETE))
                 .bounds(x + 202, row3, 80, 18).build());
     }
 
@@ -154,8 +153,7 @@ public class ObjectiveEditScreen extends AbstractContainerScreen<ObjectiveEditMe
         } catch (NumberFormatException e) {
             count = 1;
         }
-        // The action codes follow the comment in init(). The objective description is sent
-        // untrimmed, unlike the id and target.
+        // The objective description is sent untrimmed, unlike the id and target.
         PacketDistributor.sendToServer(new EditObjectivePayload(menu.getPos(), action,
                 id, objDescBox.getValue(), TYPES[typeIndex], target, count));
         // The highlight is dropped after every send, even though the fields keep their values.

@@ -96,18 +96,17 @@ public class PartyKickScreen extends Screen {
         scroll = 0;
     }
 
-    // Actions : 0 = lancer le vote, 1 = voter oui, 2 = voter non
     private void startVote() {
         if (selected.isEmpty()) return;
         if (reason.isEmpty()) return;
-        // Action 0 launches the vote and carries the target and reason.
-        PacketDistributor.sendToServer(new PartyKickPayload(0, selected, reason));
+        // START launches the vote and carries the target and reason.
+        PacketDistributor.sendToServer(new PartyKickPayload(PartyKickPayload.START, selected, reason));
         onClose();
     }
 
     private void cast(boolean yes) {
-        // Votes 1 (yes) and 2 (no) carry empty target and reason strings.
-        PacketDistributor.sendToServer(new PartyKickPayload(yes ? 1 : 2, "", ""));
+        // Votes YES and NO carry empty target and reason strings.
+        PacketDistributor.sendToServer(new PartyKickPayload(yes ? PartyKickPayload.YES : PartyKickPayload.NO, "", ""));
         onClose();
     }
 

@@ -1,5 +1,6 @@
 package com.example.dungeonmod.client.screen;
 
+import com.example.dungeonmod.blockentity.RewardChestBlockEntity;
 import com.example.dungeonmod.menu.RewardChestConfigMenu;
 import com.example.dungeonmod.network.ChestPresetPayload;
 import com.example.dungeonmod.network.SetChestAuraPayload;
@@ -193,7 +194,7 @@ public class RewardChestConfigScreen extends AbstractContainerScreen<RewardChest
         Slot slot = findSlot(mx, my);
         // Only the 27 chest slots holding an item react; player inventory slots and empty slots
         // fall through to super.
-        if (slot != null && slot.index < 27 && slot.hasItem()) {
+        if (slot != null && slot.index < RewardChestBlockEntity.SLOTS && slot.hasItem()) {
             // Shift steps by 10: 95 plus one shifted notch gives 100 after clamping.
             double delta = hasShiftDown() ? 10.0 : 1.0;
             double newPct = Math.max(0, Math.min(100, this.menu.getDropChance(slot.index)
@@ -230,7 +231,7 @@ public class RewardChestConfigScreen extends AbstractContainerScreen<RewardChest
         Slot slot = findSlot(mx, my);
         // Selecting a chest slot does not consume the click; super still performs the normal slot
         // interaction.
-        if (slot != null && slot.index < 27) {
+        if (slot != null && slot.index < RewardChestBlockEntity.SLOTS) {
             selectedSlot = slot.index;
             percentBox.setValue(fmt(this.menu.getDropChance(slot.index)));
         }
@@ -324,7 +325,7 @@ public class RewardChestConfigScreen extends AbstractContainerScreen<RewardChest
         }
 
         // Per-slot % overlay (small) for any item in the 27 chest slots
-        for (int i = 0; i < 27; i++) {
+        for (int i = 0; i < RewardChestBlockEntity.SLOTS; i++) {
             Slot s = this.menu.slots.get(i);
             if (!s.hasItem()) continue;
             double pct = this.menu.getDropChance(i);
@@ -354,7 +355,7 @@ public class RewardChestConfigScreen extends AbstractContainerScreen<RewardChest
         Slot s = findSlot(mx, my);
         // The default tooltip is replaced only for chest slots holding an item; anything else
         // keeps the vanilla tooltip.
-        if (s != null && s.index < 27 && s.hasItem()) {
+        if (s != null && s.index < RewardChestBlockEntity.SLOTS && s.hasItem()) {
             double pct = this.menu.getDropChance(s.index);
             List<Component> tip = List.of(
                     s.getItem().getHoverName().copy(),
