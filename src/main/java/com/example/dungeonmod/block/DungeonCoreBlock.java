@@ -84,15 +84,14 @@ public class DungeonCoreBlock extends BaseEntityBlock {
                     player.sendSystemMessage(Component.literal("§c[Donjon] Donjon introuvable."));
                     return InteractionResult.CONSUME;
                 }
-                BlockPos entrancePos = byEntrance;
                 // If no entrance block entity is found there, the dungeon entrance is still set;
                 // only the block's own dungeon id is left unchanged.
-                if (level.getBlockEntity(entrancePos) instanceof DungeonEntranceBlockEntity entranceBe) {
+                if (level.getBlockEntity(byEntrance) instanceof DungeonEntranceBlockEntity entranceBe) {
                     entranceBe.setDungeonId(dungeonId);
                 }
                 // The dungeon stores the position one block above the entrance block, not the
                 // block itself.
-                dungeon.setEntrance(entrancePos.above());
+                dungeon.setEntrance(byEntrance.above());
                 data.markDirty();
                 player.sendSystemMessage(Component.literal("§a[Donjon] Entrée liée à « " + dungeon.name() + " » !"));
                 return InteractionResult.CONSUME;
@@ -111,7 +110,6 @@ public class DungeonCoreBlock extends BaseEntityBlock {
         }
 
         // Sinon → ouvre le GUI.
-        final BlockPos bePos = pos;
         // The third argument writes the data sent to the client. It builds a separate throwaway
         // menu with id 0 only to serialize it; the server-side menu comes from createMenu.
         NeoForgeMenuHelper.openMenu(player,
@@ -126,10 +124,10 @@ public class DungeonCoreBlock extends BaseEntityBlock {
                     public AbstractContainerMenu createMenu(int containerId, Inventory inv, Player ply) {
                         // Uses the position captured at click time rather than anything looked up
                         // again from the player.
-                        return new DungeonCoreMenu(containerId, inv, bePos);
+                        return new DungeonCoreMenu(containerId, inv, pos);
                     }
                 },
-                (buf) -> new DungeonCoreMenu(0, player.getInventory(), bePos).writeToBuffer(buf));
+                (buf) -> new DungeonCoreMenu(0, player.getInventory(), pos).writeToBuffer(buf));
         return InteractionResult.CONSUME;
     }
 }

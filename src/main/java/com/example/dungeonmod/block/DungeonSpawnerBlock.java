@@ -118,7 +118,7 @@ public class DungeonSpawnerBlock extends BaseEntityBlock {
             buf.writeBlockPos(bePos);
             // Envoie la liste des presets au client.
             List<String> presets = level.getServer() != null
-                    ? EasyNpcIntegration.listWorldPresets(level.getServer()) : List.<String>of();
+                    ? EasyNpcIntegration.listWorldPresets(level.getServer()) : List.of();
             buf.writeVarInt(presets.size());
             for (String p : presets) buf.writeUtf(p);
         });

@@ -143,7 +143,7 @@ public class RewardChestBlockEntity extends BlockEntity implements LidBlockEntit
             // Spread is ±0.6 on x and z. Vertically it runs from 0.2 below to 0.8 above the block
             // centre.
             sl.sendParticles(dust, x + (rnd.nextDouble() - 0.5) * 1.2,
-                    y + (rnd.nextDouble() - 0.2) * 1.0,
+                    y + (rnd.nextDouble() - 0.2),
                     z + (rnd.nextDouble() - 0.5) * 1.2, 1, 0, 0, 0, 0);
         }
     }

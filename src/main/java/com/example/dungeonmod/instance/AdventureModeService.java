@@ -61,8 +61,7 @@ public final class AdventureModeService {
         // kept so it can be restored once they are out again.
         if (p.level().dimension().equals(InstanceDimension.LEVEL_KEY)) return;
         GameType prev = PREVIOUS.remove(p.getUUID());
-        if (prev != null && p.gameMode.getGameModeForPlayer() == GameType.ADVENTURE
-                && !p.level().dimension().equals(InstanceDimension.LEVEL_KEY)) {
+        if (prev != null && p.gameMode.getGameModeForPlayer() == GameType.ADVENTURE) {
             p.setGameMode(prev);
         }
     }

@@ -76,8 +76,7 @@ public final class EasyNpcIntegration {
                     // both listed.
                     String fn = p.getFileName().toString().toLowerCase(Locale.ROOT);
                     if (fn.endsWith(".npc.snbt") || fn.endsWith(".npc.nbt")) {
-                        String name = p.getFileName().toString();
-                        seen.add(stripExt(name));
+                        seen.add(stripExt(p.getFileName().toString()));
                     }
                 });
             } catch (IOException ignored) {}
@@ -119,7 +118,6 @@ public final class EasyNpcIntegration {
             return false;
         }
 
-        String id;
         CompoundTag inner = tag;
         // The entity tag may be wrapped under "Entity" or "data".
         if (!tag.contains("id") && tag.contains("Entity")) {
@@ -128,7 +126,7 @@ public final class EasyNpcIntegration {
             inner = tag.getCompound("data");
         }
         // An absent key reads as an empty string, so the next check covers a missing id.
-        id = inner.getString("id");
+        String id = inner.getString("id");
         if (id.isEmpty()) {
             DungeonMod.LOGGER.warn("[DungeonMod] Preset EasyNPC sans 'id' d'entité (clés: {}) : {}",
                     tag.getAllKeys(), file);
@@ -174,8 +172,7 @@ public final class EasyNpcIntegration {
             // tried as gzip NBT first.
             if (lc.endsWith(".snbt")) {
                 // SNBT en clair
-                String txt = Files.readString(file);
-                return TagParser.parseTag(txt);
+                return TagParser.parseTag(Files.readString(file));
             }
             // If the SNBT parse or the gzip read fails, the catch below retries as uncompressed
             // binary NBT.

@@ -74,7 +74,6 @@ public final class MenuHelper {
             buf.writeBlockPos(pos);
             // Permission level 2 or higher, checked when the writer runs.
             buf.writeBoolean(player.hasPermissions(2));
-            new DungeonCoreMenu(0, player.getInventory(), pos); // instance créée puis ignorée
         });
     }
 }

@@ -50,8 +50,7 @@ public class SpawnerConfigScreen extends AbstractContainerScreen<SpawnerConfigMe
         allMobs.clear();
         // 1) Presets NPC EasyNPC -> entrée préfixée comme les mobs vanilla
         for (String preset : menu.npcPresets) {
-            String id = EasyNpcIntegration.entryFor(preset);
-            allMobs.add(id);
+            allMobs.add(EasyNpcIntegration.entryFor(preset));
         }
         // 2) Tous les mobs du registre
         for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
