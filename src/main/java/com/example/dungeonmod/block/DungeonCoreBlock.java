@@ -69,8 +69,8 @@ public class DungeonCoreBlock extends BaseEntityBlock {
             // Level 2 means operators; other players skip straight to the position refresh and the
             // menu.
             UUID dungeonId = be.getDungeonId();
-            BlockPos byEntrance = PairingManager.peekPendingEntrance(player.getUUID());
-            if (byEntrance != null) {
+            BlockPos pendingEntrance = PairingManager.peekPendingEntrance(player.getUUID());
+            if (pendingEntrance != null) {
                 // The pending entrance is consumed as soon as it is seen, even when linking fails
                 // below, so the admin must start pairing again.
                 PairingManager.consumePendingEntrance(player.getUUID());
@@ -86,12 +86,12 @@ public class DungeonCoreBlock extends BaseEntityBlock {
                 }
                 // If no entrance block entity is found there, the dungeon entrance is still set;
                 // only the block's own dungeon id is left unchanged.
-                if (level.getBlockEntity(byEntrance) instanceof DungeonEntranceBlockEntity entranceBe) {
+                if (level.getBlockEntity(pendingEntrance) instanceof DungeonEntranceBlockEntity entranceBe) {
                     entranceBe.setDungeonId(dungeonId);
                 }
                 // The dungeon stores the position one block above the entrance block, not the
                 // block itself.
-                dungeon.setEntrance(byEntrance.above());
+                dungeon.setEntrance(pendingEntrance.above());
                 data.markDirty();
                 player.sendSystemMessage(Component.literal("§a[Donjon] Entrée liée à « " + dungeon.name() + " » !"));
                 return InteractionResult.CONSUME;

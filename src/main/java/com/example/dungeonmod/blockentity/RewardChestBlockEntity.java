@@ -83,7 +83,7 @@ public class RewardChestBlockEntity extends BlockEntity implements LidBlockEntit
     public int getAuraType() { return auraType; }
     public void setAuraType(int type) { this.auraType = Math.max(0, Math.min(2, type)); sync(); }
 
-    /** Ids separados por coma → lista (una o varias objetivos). */
+    /** Ids séparés par des virgules → liste (un ou plusieurs objectifs). */
     public List<String> objectiveIds() {
         List<String> out = new ArrayList<>();
         for (String s : objectiveId.split(",")) {

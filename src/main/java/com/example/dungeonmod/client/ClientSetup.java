@@ -37,7 +37,7 @@ public final class ClientSetup {
             Method register = RegisterMenuScreensEvent.class
                     .getDeclaredMethod("register", MenuType.class, ifaceClass);
             register.setAccessible(true);
-            Object lambda = Proxy.newProxyInstance(ifaceClass.getClassLoader(),
+            Object screenConstructor = Proxy.newProxyInstance(ifaceClass.getClassLoader(),
                     new Class[]{ifaceClass},
                     (p, method, a) -> {
                         // Only create(menu, inventory, title) builds a screen. Any other call on
@@ -61,7 +61,7 @@ public final class ClientSetup {
                             throw new RuntimeException(e);
                         }
                     });
-            register.invoke(event, type, lambda);
+            register.invoke(event, type, screenConstructor);
         } catch (Exception e) {
             throw new RuntimeException("Failed to register screen " + screenClass.getName(), e);
         }

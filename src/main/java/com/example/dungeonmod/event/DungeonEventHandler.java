@@ -49,22 +49,22 @@ public class DungeonEventHandler {
         if (level.dimension().equals(InstanceDimension.LEVEL_KEY)
                 && level instanceof ServerLevel sl) {
             ServerPlayer sp =
-                    event.getSource().getEntity() instanceof ServerPlayer p2 ? p2 : null;
-            ActiveInstance ai = null;
+                    event.getSource().getEntity() instanceof ServerPlayer killer ? killer : null;
+            ActiveInstance instance = null;
             if (sp != null) {
-                ai = ActiveInstanceManager.instanceOfPlayer(sp.getUUID());
+                instance = ActiveInstanceManager.instanceOfPlayer(sp.getUUID());
                 // If the killer has left their own instance's bounds, use the instance at the
                 // killer's position instead.
-                if (ai != null && !ai.contains(sp.blockPosition()))
-                    ai = ActiveInstanceManager.instanceAt(sl, sp.blockPosition());
+                if (instance != null && !instance.contains(sp.blockPosition()))
+                    instance = ActiveInstanceManager.instanceAt(sl, sp.blockPosition());
             }
             // Falls back to the victim's position when the killer is not a player or no instance
             // was found.
-            if (ai == null) ai = ActiveInstanceManager.instanceAt(sl, victim.blockPosition());
+            if (instance == null) instance = ActiveInstanceManager.instanceAt(sl, victim.blockPosition());
             // Progress needs a player killer. Kills by mobs or the environment are ignored.
-            if (ai != null && sp != null) {
+            if (instance != null && sp != null) {
                 ActiveInstanceManager.onObjectiveProgress(
-                        server, ai, entityId(victim), sp);
+                        server, instance, entityId(victim), sp);
             }
             // Returns even when no instance matched, so this dimension is never checked against
             // dungeon regions.
@@ -80,9 +80,9 @@ public class DungeonEventHandler {
         // the killer must be one of its online members.
         if (!(event.getSource().getEntity() instanceof Player player)) return;
         // A null reserver means any player killer counts.
-        UUID ownerCrew = dungeon.reservedBy();
-        if (ownerCrew != null) {
-            boolean memberMatch = PartyManager.onlineMembersOf(server, ownerCrew)
+        UUID reservationId = dungeon.reservedBy();
+        if (reservationId != null) {
+            boolean memberMatch = PartyManager.onlineMembersOf(server, reservationId)
                     .stream()
                     .anyMatch(m -> m.getUUID().equals(player.getUUID()));
             if (!memberMatch) return;

@@ -45,7 +45,7 @@ public class DungeonConfigMenu extends AbstractContainerMenu {
         this.pos = pos;
         this.access = ContainerLevelAccess.create(inv.player.level(), pos);
 
-        boolean l = false; String n = "—";
+        boolean isLinked = false; String name = "—";
         int cd = -1, rl = -1, mr = -1, mg = -1; boolean inst = false;
         // Defaults shown when unlinked: 24 hours, relock on, 3600 seconds, group size 4.
         int ecd = 24;
@@ -57,7 +57,7 @@ public class DungeonConfigMenu extends AbstractContainerMenu {
                 && core.getDungeonId() != null) {
             Dungeon d = DungeonData.get(sp.getServer()).byId(core.getDungeonId());
             if (d != null) {
-                l = true; n = d.name();
+                isLinked = true; name = d.name();
                 cd = d.resetCooldownHours();
                 rl = d.relockOnResetOverride();
                 mr = d.maxRunSecondsOverride();
@@ -71,7 +71,7 @@ public class DungeonConfigMenu extends AbstractContainerMenu {
                 emg = InstanceManager.effectiveMaxGroupSize(d);
             }
         }
-        this.linked = l; this.dungeonName = n; this.cooldownHours = cd;
+        this.linked = isLinked; this.dungeonName = name; this.cooldownHours = cd;
         this.relockOverride = rl; this.maxRunSeconds = mr; this.maxGroupSize = mg;
         this.instanced = inst;
         this.effCooldownHours = ecd; this.effRelock = erl;

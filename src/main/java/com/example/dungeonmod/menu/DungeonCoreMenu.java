@@ -73,7 +73,7 @@ public class DungeonCoreMenu extends AbstractContainerMenu {
         this.access = ContainerLevelAccess.create(inv.player.level(), pos);
 
         UUID did = null;
-        boolean admin = false; boolean linkedF = false;
+        boolean admin = false; boolean isLinked = false;
         String name = "—"; String status = "Non lié"; String obj = "—";
         // These are the values shown when the viewer is not a ServerPlayer or the core is
         // unlinked.
@@ -88,14 +88,14 @@ public class DungeonCoreMenu extends AbstractContainerMenu {
             if (did != null) {
                 Dungeon d = DungeonData.get(sp.serverLevel().getServer()).byId(did);
                 if (d != null) {
-                    linkedF = true; name = d.name(); chests = d.rewardChests().size();
+                    isLinked = true; name = d.name(); chests = d.rewardChests().size();
                     obj = DungeonService.objectiveText(d);
                     status = DungeonService.statusText(d);
                     cd = ActiveInstanceManager.cooldownTextForDungeon(sp.getServer(), sp.getUUID(), did);
                 } else did = null;
             }
         }
-        this.dungeonId = did; this.viewerIsAdmin = admin; this.linked = linkedF;
+        this.dungeonId = did; this.viewerIsAdmin = admin; this.linked = isLinked;
         this.dungeonName = name; this.statusText = status; this.objectiveText = obj;
         this.rewardChestCount = chests; this.partyText = partyTxt; this.cooldownText = cd;
     }

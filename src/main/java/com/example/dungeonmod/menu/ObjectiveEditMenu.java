@@ -55,13 +55,13 @@ public class ObjectiveEditMenu extends AbstractContainerMenu {
         this.pos = pos;
         this.access = ContainerLevelAccess.create(inv.player.level(), pos);
 
-        String name = "—"; String desc = ""; boolean l = false;
+        String name = "—"; String desc = ""; boolean isLinked = false;
         if (inv.player instanceof ServerPlayer sp
                 && sp.level().getBlockEntity(pos) instanceof DungeonCoreBlockEntity core
                 && core.getDungeonId() != null) {
             Dungeon d = DungeonData.get(sp.getServer()).byId(core.getDungeonId());
             if (d != null) {
-                l = true; name = d.name(); desc = d.description();
+                isLinked = true; name = d.name(); desc = d.description();
                 // Objectives keep the order of d.objectives(), and the type is sent as its enum
                 // constant name.
                 for (Objective o : d.objectives())
@@ -69,7 +69,7 @@ public class ObjectiveEditMenu extends AbstractContainerMenu {
             }
         }
         // When unlinked, the name is "—", the description is empty and the list has no rows.
-        this.dungeonName = name; this.dungeonDesc = desc; this.linked = l;
+        this.dungeonName = name; this.dungeonDesc = desc; this.linked = isLinked;
     }
 
     public ObjectiveEditMenu(int id, Inventory inv, FriendlyByteBuf buf) {

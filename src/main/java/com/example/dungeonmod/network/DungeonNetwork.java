@@ -94,12 +94,12 @@ public final class DungeonNetwork {
                         be.setAuraType(payload.aura());
                         // Only 1 and 2 have names. Any other value is still passed unchanged to
                         // setAuraType and is reported as no aura.
-                        String aname = switch (payload.aura()) {
+                        String auraName = switch (payload.aura()) {
                             case 1 -> "§7argentée (normal)";
                             case 2 -> "§6dorée (boss)";
                             default -> "§8aucune";
                         };
-                        player.sendSystemMessage(Component.literal("§a[Donjon] Aura du coffre : " + aname + "§r."));
+                        player.sendSystemMessage(Component.literal("§a[Donjon] Aura du coffre : " + auraName + "§r."));
                     }
                 }));
 

@@ -71,16 +71,16 @@ public final class PartyManager {
     }
 
     /** The inviter creates the party (implicitly) if needed; only the leader can invite. */
-    public static String invite(ServerPlayer invitor, ServerPlayer target) {
-        Party party = partyOf(invitor.getUUID());
+    public static String invite(ServerPlayer inviter, ServerPlayer target) {
+        Party party = partyOf(inviter.getUUID());
         if (party == null) {
-            // The create message is discarded; after this the invitor is the leader, so the leader
+            // The create message is discarded; after this the inviter is the leader, so the leader
             // check below passes.
-            createParty(invitor);
-            party = partyOf(invitor.getUUID());
+            createParty(inviter);
+            party = partyOf(inviter.getUUID());
         }
         if (party == null) return "§c[Groupe] Impossible de créer le groupe.";
-        if (!party.leader().equals(invitor.getUUID())) {
+        if (!party.leader().equals(inviter.getUUID())) {
             return "§c[Groupe] Seul le chef du groupe peut inviter.";
         }
         if (party.isMember(target.getUUID())) {
@@ -92,7 +92,7 @@ public final class PartyManager {
         // Keyed by invited player, so a newer invite from another party replaces an older one.
         INVITES.put(target.getUUID(), party.id());
         target.sendSystemMessage(Component.literal("§a[Groupe] "
-                + invitor.getGameProfile().getName()
+                + inviter.getGameProfile().getName()
                 + " vous invite ! Tapez §f/dungeon party accept §apour rejoindre."));
         return "§a[Groupe] Invitation envoyée à " + target.getGameProfile().getName() + ".";
     }

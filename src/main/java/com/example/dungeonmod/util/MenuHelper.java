@@ -32,8 +32,8 @@ public final class MenuHelper {
         // arrives wrapped in InvocationTargetException.
         try {
             // Appel par réflexion de openMenu(MenuProvider, Consumer)
-            Method m2 = player.getClass().getMethod("openMenu", MenuProvider.class, Consumer.class);
-            m2.invoke(player, provider, writer);
+            Method method = player.getClass().getMethod("openMenu", MenuProvider.class, Consumer.class);
+            method.invoke(player, provider, writer);
             return;
         } catch (Exception ignored) {
             // Repli : ouverture sans données supplémentaires

@@ -182,10 +182,10 @@ public class DungeonCoreScreen extends AbstractContainerScreen<DungeonCoreMenu> 
         if (maxScroll > 0) {
             // One notch moves 14 px whatever the wheel delta, and scrolling up lowers scrollY. For
             // example, 10 followed by a notch up clamps to 0.
-            int ns = this.scrollY - (int) Math.signum(scrollY) * 14;
-            ns = Math.max(0, Math.min(maxScroll, ns));
-            if (ns != this.scrollY) {
-                this.scrollY = ns;
+            int newScroll = this.scrollY - (int) Math.signum(scrollY) * 14;
+            newScroll = Math.max(0, Math.min(maxScroll, newScroll));
+            if (newScroll != this.scrollY) {
+                this.scrollY = newScroll;
                 // Rebuilding reruns init, which recomputes topPos from the new scrollY.
                 this.rebuildWidgets();
                 return true;

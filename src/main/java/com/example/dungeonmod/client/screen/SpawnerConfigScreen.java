@@ -156,9 +156,9 @@ public class SpawnerConfigScreen extends AbstractContainerScreen<SpawnerConfigMe
         int ctop = y + CONFIGURED_TOP;
         // Only the first 9 rows are clickable, matching the rows drawn. The "…" row is not.
         for (int i = 0; i < Math.min(CONFIGURED_ROWS, configured.size()); i++) {
-            int rx = ctop + i * ROW_H;
+            int ry = ctop + i * ROW_H;
             // Hit height is 10 of the 11 px row, leaving a 1 px gap between rows.
-            if (mouseX >= x + 8 && mouseX <= x + 150 && mouseY >= rx && mouseY < rx + 10) {
+            if (mouseX >= x + 8 && mouseX <= x + 150 && mouseY >= ry && mouseY < ry + 10) {
                 String id = configured.get(i);
                 Minecraft.getInstance().keyboardHandler.setClipboard(id);
                 if (this.minecraft != null && this.minecraft.player != null) {
@@ -172,7 +172,7 @@ public class SpawnerConfigScreen extends AbstractContainerScreen<SpawnerConfigMe
     }
 
     // Survol de la liste de gauche -> met en évidence la ligne pointée
-    private boolean isOverConfiguredRow(int relX, int relY, int row) {
+    private boolean isOverConfiguredRow(int mouseX, int mouseY, int row) {
         int x = (this.width - this.imageWidth) / 2;
         int ytop = (this.height - this.imageHeight) / 2 + CONFIGURED_TOP + row * ROW_H;
         return absMouseX >= x + 8 && absMouseX <= x + 150 && absMouseY >= ytop && absMouseY < ytop + 10;
