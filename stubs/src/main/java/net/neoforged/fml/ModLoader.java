@@ -21,6 +21,7 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.locale.Language;
@@ -77,7 +78,7 @@ public final class ModLoader {
         List<String> namespaces = new ArrayList<>(List.of("minecraft"));
         for (ModContainer m : ModList.get().getMods()) namespaces.add(m.getModId());
         Language.inject(Language.loadFrom(namespaces));
-        if (side == Dist.CLIENT) net.minecraft.client.Minecraft.init();
+        if (side == Dist.CLIENT) Minecraft.init();
     }
 
     /** Posts an event to every mod's own bus. */

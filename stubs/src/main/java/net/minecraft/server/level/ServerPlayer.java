@@ -21,12 +21,13 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 
 import org.slf4j.Logger;
 
-public class ServerPlayer extends net.minecraft.world.entity.player.Player implements CommandSource {
+public class ServerPlayer extends Player implements CommandSource {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     public final MinecraftServer server;

@@ -8,6 +8,8 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
@@ -65,11 +67,11 @@ public abstract class Entity {
     /** Writes the saved state the stand-in knows, as load reads it: position, rotation and UUID. */
     public CompoundTag saveWithoutId(CompoundTag tag) {
         ListTag pos = new ListTag();
-        for (double d : new double[] { x, y, z }) pos.add(net.minecraft.nbt.DoubleTag.valueOf(d));
+        for (double d : new double[] { x, y, z }) pos.add(DoubleTag.valueOf(d));
         tag.put("Pos", pos);
         ListTag rot = new ListTag();
-        rot.add(net.minecraft.nbt.FloatTag.valueOf(yRot));
-        rot.add(net.minecraft.nbt.FloatTag.valueOf(xRot));
+        rot.add(FloatTag.valueOf(yRot));
+        rot.add(FloatTag.valueOf(xRot));
         tag.put("Rotation", rot);
         tag.putUUID("UUID", uuid);
         return tag;
@@ -79,14 +81,14 @@ public abstract class Entity {
     public void load(CompoundTag tag) {
         ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
         if (pos.size() == 3) {
-            setPos(((net.minecraft.nbt.DoubleTag) pos.get(0)).getAsDouble(),
-                    ((net.minecraft.nbt.DoubleTag) pos.get(1)).getAsDouble(),
-                    ((net.minecraft.nbt.DoubleTag) pos.get(2)).getAsDouble());
+            setPos(((DoubleTag) pos.get(0)).getAsDouble(),
+                    ((DoubleTag) pos.get(1)).getAsDouble(),
+                    ((DoubleTag) pos.get(2)).getAsDouble());
         }
         ListTag rot = tag.getList("Rotation", Tag.TAG_FLOAT);
         if (rot.size() == 2) {
-            yRot = ((net.minecraft.nbt.FloatTag) rot.get(0)).getAsFloat();
-            xRot = ((net.minecraft.nbt.FloatTag) rot.get(1)).getAsFloat();
+            yRot = ((FloatTag) rot.get(0)).getAsFloat();
+            xRot = ((FloatTag) rot.get(1)).getAsFloat();
         }
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -31,6 +32,6 @@ public abstract class LivingEntity extends Entity {
         if (dead) return;
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
-        if (!(this instanceof net.minecraft.world.entity.player.Player)) discard();
+        if (!(this instanceof Player)) discard();
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.network.protocol.game;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -16,7 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 /** The client end of a connection: what the server sends to a player's client. */
 public interface ClientGamePacketListener {
     /** The server accepted the player; the client keeps the connection to send through. */
-    void handleLogin(net.minecraft.network.Connection connection);
+    void handleLogin(Connection connection);
 
     /** The player is now in this level: the client starts a fresh copy of it. */
     void handleLevel(ResourceKey<Level> dimension);

@@ -9,6 +9,7 @@ import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
@@ -75,10 +76,10 @@ public abstract class Player extends LivingEntity {
             if (pos.equals(last)) continue;
             last = pos;
             if (!level().getBlockState(pos).isAir()) {
-                return new BlockHitResult(p, net.minecraft.core.Direction.UP, pos, false);
+                return new BlockHitResult(p, Direction.UP, pos, false);
             }
         }
         Vec3 end = eye.add(dir.x * reach, dir.y * reach, dir.z * reach);
-        return BlockHitResult.miss(end, net.minecraft.core.Direction.UP, BlockPos.containing(end.x, end.y, end.z));
+        return BlockHitResult.miss(end, Direction.UP, BlockPos.containing(end.x, end.y, end.z));
     }
 }
